@@ -1,0 +1,90 @@
+package app.adb;
+
+import android.os.Build;
+import android.os.CombinedVibration;
+import android.os.VibrationEffect;
+import android.os.Vibrator;
+import android.os.VibratorManager;
+import android.view.InputDevice;
+
+import androidx.transition.PingResult;
+import com.bw.controllergateway.MainActivity;
+import common.Guards;
+import functions.RumbleListener;
+
+import java.io.Serializable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Plays rumble on the input device that is mapped to the given slot.
+ */
+public final class DeviceVibrator implements RumbleListener {
+    public final MainActivity activity;
+
+    public DeviceVibrator(MainActivity mainActivity) {
+        this.activity = mainActivity;
+    }
+
+    public final void onRumble(Serializable serializable, Integer weak, Integer strong) {
+        Integer num;
+        MainActivity mainActivity = this.activity;
+        int slot = (Integer) serializable;
+        int intValue = weak;
+        int intValue2 = strong;
+        // The map is searched while holding its lock. Vibration happens after the lock is
+        // released.
+        synchronized (mainActivity.slotByDevice) {
+            Set set = mainActivity.slotByDevice.entrySet();
+            Guards.checkNotNullExpressionValue(set, "<get-entries>(...)");
+            Iterator it = set.iterator();
+            // Find the input device assigned to this slot.
+            while (true) {
+                if (!it.hasNext()) {
+                    num = null;
+                    break;
+                }
+                Object next = it.next();
+                Integer num3 = (Integer) ((Map.Entry) next).getValue();
+                if (num3 != null && num3.intValue() == slot) {
+                    num = (Integer) ((Map.Entry) next).getKey();
+                    break;
+                }
+            }
+        }
+        if (num != null) {
+            int intValue3 = num.intValue();
+            InputDevice device = InputDevice.getDevice(intValue3);
+            if (device != null) {
+                // The stronger motor value sets one amplitude, clamped to 0..255. Example: weak
+                // 80, strong 300 gives 255.
+                int amplitude = PingResult.coerceIn(Math.max(intValue, intValue2), 0, 255);
+                try {
+                    // API 31 and later give a VibratorManager per device. Older versions give a
+                    // single Vibrator.
+                    if (Build.VERSION.SDK_INT >= 31) {
+                        VibratorManager vibratorManager = device.getVibratorManager();
+                        Guards.checkNotNullExpressionValue(vibratorManager, "getVibratorManager(...)");
+                        // An amplitude of zero stops the running rumble.
+                        if (amplitude == 0) {
+                            vibratorManager.cancel();
+                        } else {
+                            // Repeat index 0 loops the single 100 ms step, so the rumble lasts
+                            // until a later call with zero.
+                            vibratorManager.vibrate(CombinedVibration.createParallel(VibrationEffect.createWaveform(new long[]{100}, new int[]{amplitude}, 0)));
+                        }
+                    } else {
+                        Vibrator vibrator = device.getVibrator();
+                        if (amplitude == 0) {
+                            vibrator.cancel();
+                        } else {
+                            vibrator.vibrate(VibrationEffect.createWaveform(new long[]{100}, new int[]{amplitude}, 0));
+                        }
+                    }
+                } catch (Exception unused) {
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.adb;
+
+import androidx.transition.PingResult;
+import common.Guards;
+import functions.Function1;
+import lang.Unit;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Map;
+
+/**
+ * which 0 and 1 only null-check a string. 2 turns a map entry into a URL-encoded key=value pair.
+ * Any other value forwards the message to PingResult.messageListener, if set.
+ */
+public final class MessageFunction implements Function1 {
+    public final int which;
+
+    public MessageFunction(int which) {
+        this.which = which;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.which) {
+            case 0:
+                Guards.checkNotNullParameter((String) obj, "it");
+                return Unit.INSTANCE;
+            case 1:
+                Guards.checkNotNullParameter((String) obj, "it");
+                return Unit.INSTANCE;
+            case 2:
+                Map.Entry entry = (Map.Entry) obj;
+                Guards.checkNotNullParameter(entry, "<destruct>");
+                try {
+                    // Example: key "a b" with value "x&y" gives "a+b=x%26y".
+                    return URLEncoder.encode((String) entry.getKey(), "UTF-8") + "=" + URLEncoder.encode((String) entry.getValue(), "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    // UTF-8 is a standard charset, so this path is not expected. The exception is
+                    // rethrown unchanged and unchecked.
+                    throw sneakyThrow(e);
+                }
+            default:
+                String str = (String) obj;
+                Guards.checkNotNullParameter(str, "msg");
+                ResultDispatcher messageListener = PingResult.messageListener;
+                if (messageListener != null) {
+                    messageListener.invoke(str);
+                }
+                return Unit.INSTANCE;
+        }
+    }
+
+    // Rethrows a checked exception unchanged, without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

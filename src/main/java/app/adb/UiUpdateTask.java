@@ -1,0 +1,84 @@
+package app.adb;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.bw.controllergateway.MainActivity;
+
+import androidx.transition.DiscoveryState;
+
+import checks.Intrinsics;
+import dialog.DialogHolder;
+import dialog.ResultMessage;
+import app.license.ServiceHandle;
+
+import java.io.File;
+
+/**
+ * kind 0 does connect work off the UI thread and posts each outcome back. Any other kind rewrites
+ * the ping dialog message.
+ */
+public final class UiUpdateTask implements Runnable {
+    public final int kind;
+    public final Object target;
+    public final String host;
+    public final int port;
+    public final int token;
+
+    public UiUpdateTask(String str, int i, int i2, int i3, Object obj) {
+        this.kind = i3;
+        this.target = obj;
+        this.host = str;
+        this.port = i;
+        this.token = i2;
+    }
+
+    @Override
+    public final void run() {
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                PairingSession pairingSession = (PairingSession) target;
+                MainActivity mainActivity = pairingSession.activity;
+                boolean fireStickMode = mainActivity.fireStickMode;
+                int token = this.token;
+                if (fireStickMode) {
+                    mainActivity.runOnUiThread(new TimeoutTask(token, pairingSession, 2));
+                }
+                MainActivity mainActivity2 = pairingSession.activity;
+                String str = this.host;
+                // Checks run in order: host syntax, then reachability, then extracting both reader
+                // binaries and connecting. connect blocks this thread.
+                if (mainActivity2.fireStickMode && !PairingSession.isValidHost(str)) {
+                    mainActivity2.runOnUiThread(new ReachabilityTask(token, pairingSession, str, 2));
+                } else if (mainActivity2.fireStickMode && !pairingSession.checkReachable(str)) {
+                    mainActivity2.runOnUiThread(new TimeoutTask(token, pairingSession, 3));
+                } else {
+                    File extractBinary = pairingSession.extractBinary(2131689472, "cgw_reader_arm");
+                    File extractBinary2 = pairingSession.extractBinary(2131689473, "cgw_reader_arm64");
+                    Context applicationContext = mainActivity2.getApplicationContext();
+                    Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                    ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks(pairingSession, 1);
+                    ServiceHandle serviceHandle = new ServiceHandle(applicationContext, extractBinary, extractBinary2, connectionCallbacks);
+                    int i = this.port;
+                    DiscoveryState discoveryState = serviceHandle.connect(i, str);
+                    // The token travels with the result so PairingTask can drop it if the attempt
+                    // was superseded.
+                    mainActivity2.runOnUiThread(new PairingTask(token, pairingSession, discoveryState, serviceHandle, str, i));
+                }
+                return;
+            default:
+                int i3 = MainActivity.REQ_PERMS;
+                String str2 = "Pinging " + this.host + "\u2026  " + this.port + "/" + this.token;
+                ResultMessage resultMessage = ((DialogHolder) target).controller;
+                // The message is stored even when no view exists yet.
+                resultMessage.message = str2;
+                TextView textView = resultMessage.messageView;
+                if (textView != null) {
+                    textView.setText(str2);
+                    return;
+                }
+                return;
+        }
+    }
+}
