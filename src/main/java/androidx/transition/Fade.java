@@ -5,7 +5,7 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.util.HashMap;
+import java.util.Map;
 
 public final class Fade extends Visibility {
     public Fade(int i) {
@@ -15,9 +15,9 @@ public final class Fade extends Visibility {
     @Override
     public final void captureStartValues(TransitionValues transitionValues) {
         super.captureStartValues(transitionValues);
-        HashMap hashMap = transitionValues.values;
+        Map hashMap = transitionValues.values;
         View view = transitionValues.view;
-        hashMap.put("android:fade:transitionAlpha", Float.valueOf(ViewUtils.IMPL.getTransitionAlpha(view)));
+        hashMap.put("android:fade:transitionAlpha", Float.valueOf(ViewUtils.getTransitionAlpha(view)));
     }
 
     /**
@@ -28,7 +28,7 @@ public final class Fade extends Visibility {
         if (f == f2) {
             return null;
         }
-        ViewUtils.IMPL.setTransitionAlpha(view, f);
+        ViewUtils.setTransitionAlpha(view, f);
         ObjectAnimator ofFloat = ObjectAnimator.ofFloat(view, ViewUtils.TRANSITION_ALPHA, new float[]{f2});
         ofFloat.addListener(new androidx.recyclerview.widget.AnimatorViewListener(view));
         addListener(new FadeListener(0, view));
@@ -53,7 +53,6 @@ public final class Fade extends Visibility {
     @Override
     public final Animator onDisappear(ViewGroup viewGroup, View view, TransitionValues transitionValues, TransitionValues transitionValues2) {
         float f = 1.0f;
-        ViewUtils.IMPL.getClass();
         Float alpha;
         // With no captured start values, the disappear fade starts from fully opaque.
         if (!(transitionValues == null || (alpha = (Float) transitionValues.values.get("android:fade:transitionAlpha")) == null)) {

@@ -3,7 +3,7 @@ package androidx.transition;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Keeps the transition's current-animator list in step with animators as they start and end. On

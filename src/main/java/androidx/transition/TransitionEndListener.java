@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public final class TransitionEndListener extends TransitionListenerAdapter {
     public final TransitionPreDrawListener preDrawListener;

@@ -19,7 +19,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
     }
 
     @Override
-    public final void addTarget(View view, Object obj) {
+    public final void addTarget(Object obj, View view) {
         if (obj != null) {
             ((Transition) obj).addTarget(view);
         }
@@ -40,11 +40,11 @@ public class TransitionImpl extends FragmentTransitionImpl {
         int i = 0;
         if (z) {
             TransitionSet transitionSet = (TransitionSet) transition;
-            int size = transitionSet.mTransitions.size();
+            int size = transitionSet.getTransitionCount();
             for (; i < size; i++) {
                 // A child index out of range yields null, and the recursive call then returns at
                 // once.
-                addTargets(i >= 0 && i < transitionSet.mTransitions.size() ? (Transition) transitionSet.mTransitions.get(i) : null, arrayList);
+                addTargets(i >= 0 && i < transitionSet.getTransitionCount() ? transitionSet.getTransitionAt(i) : null, arrayList);
             }
         } else if (!hasTargetCriteria(transition) && FragmentTransitionImpl.isNullOrEmpty(transition.getTargets())) {
             int size = arrayList.size();
@@ -131,11 +131,11 @@ public class TransitionImpl extends FragmentTransitionImpl {
     }
 
     @Override
-    public final void setEpicenter(View view, Object obj) {
+    public final void setEpicenter(Object obj, View view) {
         if (view != null) {
             Transition transition = (Transition) obj;
             Rect rect = new Rect();
-            FragmentTransitionImpl.getBoundsOnScreen(view, rect);
+            getBoundsOnScreen(view, rect);
             EpicenterCallback epicenterCallback = new EpicenterCallback(0, rect);
             transition.setEpicenterCallback(epicenterCallback);
         }
@@ -159,7 +159,7 @@ public class TransitionImpl extends FragmentTransitionImpl {
         targets.clear();
         int size = arrayList.size();
         for (int i = 0; i < size; i++) {
-            FragmentTransitionImpl.bfsAddViewChildren((View) arrayList.get(i), targets);
+            FragmentTransitionImpl.bfsAddViewChildren(targets, (View) arrayList.get(i));
         }
         targets.add(view);
         arrayList.add(view);
@@ -191,15 +191,23 @@ public class TransitionImpl extends FragmentTransitionImpl {
      * For a leaf, swaps targets only when its current targets match the old list exactly in size
      * and content. New targets are added first, then the old ones are removed from the end.
      */
+    @Override
+    public final void removeTarget(Object obj, View view) {
+        if (obj != null) {
+            ((Transition) obj).removeTarget(view);
+        }
+    }
+
+    @Override
     public final void replaceTargets(Object obj, ArrayList arrayList, ArrayList arrayList2) {
         int i;
         Transition transition = (Transition) obj;
         boolean z = transition instanceof TransitionSet;
         if (z) {
             TransitionSet transitionSet = (TransitionSet) transition;
-            int size = transitionSet.mTransitions.size();
+            int size = transitionSet.getTransitionCount();
             for (int i2 = 0; i2 < size; i2++) {
-                replaceTargets(i2 >= 0 && i2 < transitionSet.mTransitions.size() ? (Transition) transitionSet.mTransitions.get(i2) : null, arrayList, arrayList2);
+                replaceTargets(i2 >= 0 && i2 < transitionSet.getTransitionCount() ? transitionSet.getTransitionAt(i2) : null, arrayList, arrayList2);
             }
         } else if (!hasTargetCriteria(transition)) {
             List<View> targets = transition.getTargets();

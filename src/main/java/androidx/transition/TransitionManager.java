@@ -3,14 +3,13 @@ package androidx.transition;
 import android.view.ViewGroup;
 
 import androidx.core.view.ViewCompat;
-import androidx.core.view.ViewCompatApi19;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.WeakHashMap;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public abstract class TransitionManager {
     public static final AutoTransition DEFAULT_TRANSITION = new AutoTransition();
@@ -24,8 +23,7 @@ public abstract class TransitionManager {
      */
     public static void beginDelayedTransition(ViewGroup viewGroup, Transition transition) {
         if (!sPendingSceneRoots.contains(viewGroup)) {
-            WeakHashMap weakHashMap = ViewCompat.sViewPropertyAnimatorMap;
-            if (ViewCompatApi19.isLaidOut(viewGroup)) {
+            if (ViewCompat.isLaidOut(viewGroup)) {
                 sPendingSceneRoots.add(viewGroup);
                 if (transition == null) {
                     transition = DEFAULT_TRANSITION;

@@ -7,7 +7,7 @@ import android.view.ViewTreeObserver;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * One-shot listener: both callbacks unregister it, so each delayed transition plays at most once.

@@ -2,10 +2,10 @@ package app.adb;
 
 import com.bw.controllergateway.MainActivity;
 
-import base.Unit;
-import functions.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.license.LicenseManager;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Behaviour depends on action. 0 and 1 post work to the UI thread, and 2 returns the license
@@ -32,7 +32,7 @@ public final class ActionDispatcher implements Function0 {
                 licenseController.activity.runOnUiThread(new androidx.activity.ScaledAction(4, licenseController));
                 return Unit.INSTANCE;
             case 2:
-                return ((MainActivity) ((LicenseManager) this.target).values).getApplicationContext().getSharedPreferences("cgw_license", 0);
+                return ((MainActivity) ((LicenseManager) this.target).first).getApplicationContext().getSharedPreferences("cgw_license", 0);
             default:
                 MainActivity mainActivity = (MainActivity) this.target;
                 // In Fire Stick mode the button toggles between starting and cancelling a connect.
@@ -40,7 +40,7 @@ public final class ActionDispatcher implements Function0 {
                 if (mainActivity.fireStickMode) {
                     PairingSession pairingSession2 = mainActivity.controllerService;
                     if (!pairingSession2.connecting) {
-                        String obj = StringUtils.trim(pairingSession2.activity.getIpField().getText().toString()).toString();
+                        String obj = StringsKt.trim(pairingSession2.activity.getIpField().getText().toString()).toString();
                         if (obj.length() == 0) {
                             pairingSession2.activity.getStatusText().setText("Enter the Fire Stick's IP address first");
                         } else {
@@ -52,7 +52,7 @@ public final class ActionDispatcher implements Function0 {
                             pairingSession2.connecting = true;
                             pairingSession2.activity.getConnectButton().setEnabled(true);
                             pairingSession2.activity.getConnectButton().setText("Cancel");
-                            TimeoutTask timeoutTask = pairingSession2.connectTimeout = new TimeoutTask(token, pairingSession2, 1);
+                            UiUpdate timeoutTask = pairingSession2.connectTimeout = new UiUpdate(token, pairingSession2, 1);
                             // The attempt is abandoned after 45 000 ms unless a result arrives
                             // first.
                             pairingSession2.handler.postDelayed(timeoutTask, 45000L);
@@ -65,15 +65,15 @@ public final class ActionDispatcher implements Function0 {
                         // discarded when it arrives.
                         pairingSession2.connectToken++;
                         pairingSession2.connecting = false;
-                        TimeoutTask connectTimeout = pairingSession2.connectTimeout;
+                        UiUpdate connectTimeout = pairingSession2.connectTimeout;
                         if (connectTimeout != null) {
                             pairingSession2.handler.removeCallbacks(connectTimeout);
                         }
                         pairingSession2.activity.getConnectButton().setEnabled(true);
                         pairingSession2.activity.getConnectButton().setText("Start");
                         pairingSession2.activity.getStatusText().setText("Connection cancelled.");
-                        AdbConnection adbConnection = pairingSession2.adbConnection;
-                        pairingSession2.adbConnection = null;
+                        AdbConnection adbConnection = pairingSession2.connection;
+                        pairingSession2.connection = null;
                         // The connection is detached first, then handed to a daemon thread, so the
                         // UI thread does not wait on it and the thread does not keep the process
                         // alive.

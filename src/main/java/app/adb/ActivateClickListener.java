@@ -50,7 +50,7 @@ public final class ActivateClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        String key = x0.m_2.n0(String.valueOf(keyInput.getText())).toString();
+        String key = kotlin.text.StringsKt.trim(String.valueOf(keyInput.getText())).toString();
         // A blank key never reaches the network; the dialog stays usable and shows a prompt.
         if (key.length() == 0) {
             messageView.setText("Enter your license key.");

@@ -65,7 +65,7 @@ public final class ActivationUiUpdate implements Runnable {
             messageView.setText(error.message);
         } else {
             // Only SuccessResult and ErrorResult are handled; any other subtype throws.
-            throw new W.c_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

@@ -3,7 +3,7 @@ package app.adb;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 @SuppressWarnings({"unused","RedundantSuppression","FieldCanBeLocal"})
 public final class AdbDiscoveryListener implements NsdManager.DiscoveryListener {
@@ -37,7 +37,7 @@ public final class AdbDiscoveryListener implements NsdManager.DiscoveryListener 
     public final void onServiceFound(NsdServiceInfo info) {
         String t = info.getServiceType();
         // Services with no type are skipped. Only types containing "adb-tls-pairing" are resolved.
-        if (t != null && StringUtils.contains(t, false, "adb-tls-pairing")) {
+        if (t != null && StringsKt.contains(t, "adb-tls-pairing", false)) {
             NsdManager nsdManager = this.manager;
             // Each resolve gets a new listener because NsdManager rejects a listener that is
             // already in use.

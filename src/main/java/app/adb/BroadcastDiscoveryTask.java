@@ -1,6 +1,6 @@
 package app.adb;
 
-import androidx.transition.SharedHelpers;
+import kotlin.io.CloseableKt;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -13,9 +13,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import runtime.Intrinsics;
-import text.Encodings;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 /** Broadcasts the probe on every interface and collects replies until the timeout expires. */
 @SuppressWarnings({"unused","RedundantSuppression","FieldCanBeLocal"})
@@ -83,7 +83,7 @@ public final class BroadcastDiscoveryTask implements Runnable {
                                             // Bytes after the prefix are an optional name. "CGW1!
                                             // Desk PC " yields "Desk PC". A blank tail leaves the
                                             // name null.
-                                            String trimmed = StringUtils.trim(new String(buffer, reply.length, packet.getLength() - reply.length, Encodings.TEXT)).toString();
+                                            String trimmed = StringsKt.trim(new String(buffer, reply.length, packet.getLength() - reply.length, Charsets.UTF_8)).toString();
                                             if (trimmed.length() != 0) {
                                                 name = trimmed;
                                             }
@@ -106,10 +106,10 @@ public final class BroadcastDiscoveryTask implements Runnable {
                 }
             } catch (Throwable th) {
                 // Closes the socket and keeps any close error attached to th before rethrowing.
-                SharedHelpers.closeFinally(socket, th);
+                CloseableKt.closeFinally(socket, th);
                 throw th;
             }
-            SharedHelpers.closeFinally(socket, null);
+            CloseableKt.closeFinally(socket, null);
         } catch (Exception ignored) {
         }
         // LinkedHashMap keeps the order of each host's first reply.

@@ -17,7 +17,7 @@ public final class ButtonEnableTask implements Runnable {
         PairingSession pairingSession = this.session;
         boolean z = this.connected;
         if (i == pairingSession.connectToken) {
-            TimeoutTask connectTimeout = pairingSession.connectTimeout;
+            UiUpdate connectTimeout = pairingSession.connectTimeout;
             if (connectTimeout != null) {
                 pairingSession.handler.removeCallbacks(connectTimeout);
             }

@@ -7,8 +7,8 @@ import com.bw.controllergateway.MainActivity;
 import com.google.android.material.chip.Chip;
 
 /**
- * which 0 saves the low-battery alert toggle for MainActivity. Any other value forwards the change
- * to Chip.a for the target chip.
+ * which 0 saves the low-battery alert toggle for MainActivity. Any other value mirrors the change
+ * on the target chip.
  */
 public final class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int which;
@@ -31,7 +31,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 }
                 return;
             default:
-                Chip.a((Chip) callback, compoundButton, isChecked);
+                ((Chip) callback).setChecked(isChecked);
                 return;
         }
     }

@@ -61,7 +61,7 @@ public final class DeactivateUiUpdate implements Runnable {
             messageView.setText(errorResult.message);
         } else {
             // Any other ActivationResult subtype throws.
-            throw new W.c_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
     }
 }

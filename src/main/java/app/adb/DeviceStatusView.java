@@ -10,8 +10,8 @@ import android.view.View;
 
 import com.bw.controllergateway.MainActivity;
 import com.bw.controllergateway.R;
-import common.Guards;
-import compat.Colors;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.content.ContextCompat;
 
 /**
  * Status card in one row: a label badge on the left, the device name in the middle, and the
@@ -68,7 +68,7 @@ public final class DeviceStatusView extends View {
     }
 
     public final int color(int i) {
-        return Colors.getColor(getContext(), i);
+        return ContextCompat.getColor(getContext(), i);
     }
 
     /**
@@ -80,7 +80,7 @@ public final class DeviceStatusView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Guards.checkNotNullParameter(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = (float) getWidth();
         float height = (float) getHeight();
         float padding = dp(12.0f);

@@ -7,9 +7,9 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.view.InputDevice;
 
-import androidx.transition.PingResult;
+import kotlin.ranges.RangesKt;
 import com.bw.controllergateway.MainActivity;
-import common.Guards;
+import kotlin.jvm.internal.Intrinsics;
 import functions.RumbleListener;
 
 import java.io.Serializable;
@@ -37,7 +37,7 @@ public final class DeviceVibrator implements RumbleListener {
         // released.
         synchronized (mainActivity.slotByDevice) {
             Set set = mainActivity.slotByDevice.entrySet();
-            Guards.checkNotNullExpressionValue(set, "<get-entries>(...)");
+            Intrinsics.checkNotNullExpressionValue(set, "<get-entries>(...)");
             Iterator it = set.iterator();
             // Find the input device assigned to this slot.
             while (true) {
@@ -59,13 +59,13 @@ public final class DeviceVibrator implements RumbleListener {
             if (device != null) {
                 // The stronger motor value sets one amplitude, clamped to 0..255. Example: weak
                 // 80, strong 300 gives 255.
-                int amplitude = PingResult.coerceIn(Math.max(intValue, intValue2), 0, 255);
+                int amplitude = RangesKt.coerceIn(Math.max(intValue, intValue2), 0, 255);
                 try {
                     // API 31 and later give a VibratorManager per device. Older versions give a
                     // single Vibrator.
                     if (Build.VERSION.SDK_INT >= 31) {
                         VibratorManager vibratorManager = device.getVibratorManager();
-                        Guards.checkNotNullExpressionValue(vibratorManager, "getVibratorManager(...)");
+                        Intrinsics.checkNotNullExpressionValue(vibratorManager, "getVibratorManager(...)");
                         // An amplitude of zero stops the running rumble.
                         if (amplitude == 0) {
                             vibratorManager.cancel();

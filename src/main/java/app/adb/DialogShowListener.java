@@ -9,17 +9,16 @@ import android.widget.TextView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
-import dialog.DialogHolder;
-import dialog.ResultMessage;
+import androidx.appcompat.app.AlertDialog;
 
-import functions.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Buttons are read from the dialog controller only once the dialog is shown. Listeners set here
  * replace any earlier ones on those views.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final DialogHolder dialogHolder;
+    public final AlertDialog dialogHolder;
     public final MaterialButton connectButton;
     public final TextInputEditText ipInput;
     public final TextView statusView;
@@ -27,7 +26,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final ProgressBar progressBar;
     public final Function0 action;
 
-    public DialogShowListener(DialogHolder dialogHolder, MaterialButton materialButton, TextInputEditText textInputEditText, TextView textView, LicenseController licenseController, ProgressBar progressBar, Function0 function0) {
+    public DialogShowListener(AlertDialog dialogHolder, MaterialButton materialButton, TextInputEditText textInputEditText, TextView textView, LicenseController licenseController, ProgressBar progressBar, Function0 function0) {
         this.dialogHolder = dialogHolder;
         this.connectButton = materialButton;
         this.ipInput = textInputEditText;
@@ -39,10 +38,9 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        DialogHolder dialogHolder = this.dialogHolder;
-        ResultMessage controller = dialogHolder.controller;
-        Button button = controller.positiveButton;
-        View view = controller.secondaryButton;
+        AlertDialog dialogHolder = this.dialogHolder;
+        Button button = dialogHolder.getButton(DialogInterface.BUTTON_POSITIVE);
+        View view = dialogHolder.getButton(DialogInterface.BUTTON_NEUTRAL);
         TextInputEditText textInputEditText = this.ipInput;
         TextView textView = this.statusView;
         ProgressBar progressBar = this.progressBar;

@@ -1,6 +1,6 @@
 package app.adb;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * One discovery reply. The IP is required and the name may be null when the host sent none.

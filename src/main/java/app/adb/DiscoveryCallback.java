@@ -3,9 +3,9 @@ package app.adb;
 import android.app.Activity;
 
 import com.bw.controllergateway.MainActivity;
-import common.Guards;
-import functions.Function1;
-import lang.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 import ui.ResultsUpdateTask;
 
 import java.util.List;
@@ -30,12 +30,12 @@ public final class DiscoveryCallback implements Function1 {
             case 0:
                 List list = (List) obj;
                 // A null result fails here on the caller's thread, not later on the UI thread.
-                Guards.checkNotNullParameter(list, "pcs");
+                Intrinsics.checkNotNullParameter(list, "pcs");
                 mainActivity.runOnUiThread(new ResultsUpdateTask(3, mainActivity, list));
                 return Unit.INSTANCE;
             default:
                 String str = (String) obj;
-                Guards.checkNotNullParameter(str, "msg");
+                Intrinsics.checkNotNullParameter(str, "msg");
                 mainActivity.runOnUiThread(new ResultsUpdateTask(4, mainActivity, str));
                 return Unit.INSTANCE;
         }

@@ -2,16 +2,16 @@ package app.adb;
 
 import android.view.View;
 
-import functions.UnaryCallback;
+import kotlin.jvm.functions.Function1;
 import ui.GatewayDialog;
 
 /** Dismisses the dialog, then passes the chosen value to the callback. */
 public final class DismissAndInvokeListener implements View.OnClickListener {
     public final GatewayDialog dialog;
-    public final UnaryCallback callback;
+    public final Function1 callback;
     public final int value;
 
-    public DismissAndInvokeListener(GatewayDialog dialog, UnaryCallback callback, int value) {
+    public DismissAndInvokeListener(GatewayDialog dialog, Function1 callback, int value) {
         this.dialog = dialog;
         this.callback = callback;
         this.value = value;

@@ -1,18 +1,17 @@
 package app.adb;
 
-import androidx.transition.PingResult;
-import common.Guards;
-import ui.StringHelper;
+import androidx.transition.DiscoveryState;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Ping result for a failure. Equality and hash use only the message, so two failures with the same
  * text are equal.
  */
-public final class FailedResult extends PingResult {
+public final class FailedResult extends DiscoveryState {
     public final String message;
 
     public FailedResult(String message) {
-        Guards.checkNotNullParameter(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 
@@ -24,7 +23,7 @@ public final class FailedResult extends PingResult {
         if (!(obj instanceof FailedResult)) {
             return false;
         }
-        return Guards.areEqual(this.message, ((FailedResult) obj).message);
+        return Intrinsics.areEqual(this.message, ((FailedResult) obj).message);
     }
 
     @Override
@@ -34,6 +33,6 @@ public final class FailedResult extends PingResult {
 
     @Override
     public final String toString() {
-        return StringHelper.concat(new StringBuilder("Failed(message="), this.message, ")");
+        return new StringBuilder("Failed(message=").append(this.message).append(")").toString();
     }
 }

@@ -1,10 +1,25 @@
 package app.adb;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+/**
+ * Streams up to four controller slots to a receiver over UDP. Packets to the receiver start with
+ * the session type and a packet kind: 1 hello (once a second), 2 a slot's 20-byte frame (sent when
+ * it changes and repeated every 100 ms), 3 a slot's battery (slot, level or 255, charging). The
+ * receiver answers a hello with kind 1, acknowledges a slot's first frame with kind 5 (slot), and
+ * asks for rumble with kind 4 (slot, weak, strong).
+ */
 @SuppressWarnings({"unused","RedundantSuppression","FieldCanBeLocal"}) public final class GatewaySession {
+    public static final int REPEAT_MS = 100;
+    public static final int HELLO_MS = 1000;
+    public static final int SILENCE_MS = 3000;
 
     public final String host;
     public final int port;
@@ -26,6 +41,8 @@ import runtime.Intrinsics;
     public final int[] values;
     public final int[] extras;
     public int changedMask;
+    public volatile long lastReplyAt;
+    public int acknowledgedMask;
 
     public GatewaySession(String host, int port, byte type, DiscoveryCallback callback, ItemClickHandler handler, DeviceVibrator observer) {
         Intrinsics.checkNotNullParameter(host, "host");
@@ -73,6 +90,149 @@ import runtime.Intrinsics;
                 this.extras[middle] = value;
                 this.changedMask |= 1 << middle;
             }
+        }
+    }
+
+    /** Opens the socket and starts the writer, reader and watchdog threads. */
+    public final void start() throws IOException {
+        DatagramSocket opened = new DatagramSocket();
+        opened.connect(new InetSocketAddress(host, port));
+        socket = opened;
+        synchronized (lock) {
+            running = true;
+        }
+        lastReplyAt = System.currentTimeMillis();
+        writerThread = new Thread(this::writeLoop, "cgw-writer");
+        readerThread = new Thread(this::readLoop, "cgw-reader");
+        watchdogThread = new Thread(this::watchLoop, "cgw-watchdog");
+        for (Thread thread : new Thread[]{writerThread, readerThread, watchdogThread}) {
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    /** Closes the socket and ends the three threads. */
+    public final void stop() {
+        synchronized (lock) {
+            running = false;
+            lock.notifyAll();
+        }
+        DatagramSocket closing = socket;
+        if (closing != null) {
+            closing.close();
+        }
+        for (Thread thread : new Thread[]{writerThread, readerThread, watchdogThread}) {
+            if (thread != null) {
+                thread.interrupt();
+            }
+        }
+    }
+
+    private void writeLoop() {
+        ByteBuffer buffer = ByteBuffer.allocate(20);
+        Frame[] snapshot = {new Frame(), new Frame(), new Frame(), new Frame()};
+        int[] battery = new int[4];
+        int[] charging = new int[4];
+        int sequence = 0;
+        long lastRepeat = 0;
+        long lastHello = 0;
+        try {
+            while (true) {
+                int frames;
+                int batteries;
+                synchronized (lock) {
+                    if (running && pendingMask == 0 && changedMask == 0) {
+                        lock.wait(REPEAT_MS);
+                    }
+                    if (!running) {
+                        return;
+                    }
+                    long now = System.currentTimeMillis();
+                    frames = pendingMask;
+                    if (now - lastRepeat >= REPEAT_MS) {
+                        // Frames are repeated so that a lost datagram is made good.
+                        frames |= updatedMask;
+                        lastRepeat = now;
+                    }
+                    batteries = changedMask;
+                    pendingMask = 0;
+                    changedMask = 0;
+                    for (int slot = 0; slot < 4; slot++) {
+                        snapshot[slot].copyFrom(states[slot]);
+                        battery[slot] = values[slot];
+                        charging[slot] = extras[slot];
+                    }
+                }
+                long now = System.currentTimeMillis();
+                if (now - lastHello >= HELLO_MS) {
+                    send(new byte[]{type, 1}, 2);
+                    lastHello = now;
+                }
+                for (int slot = 0; slot < 4; slot++) {
+                    if ((frames & 1 << slot) != 0) {
+                        snapshot[slot].writeTo(buffer, sequence++, slot, type);
+                        send(buffer.array(), 20);
+                    }
+                    if ((batteries & 1 << slot) != 0) {
+                        send(new byte[]{type, 3, (byte) slot, (byte) battery[slot], (byte) charging[slot]}, 5);
+                    }
+                }
+            }
+        } catch (InterruptedException | IOException ended) {
+            // stop() closed the socket or interrupted the wait.
+        }
+    }
+
+    private void send(byte[] data, int length) throws IOException {
+        socket.send(new DatagramPacket(data, length));
+    }
+
+    private void readLoop() {
+        byte[] buffer = new byte[64];
+        DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+        while (running) {
+            try {
+                socket.receive(packet);
+            } catch (IOException e) {
+                if (!running) {
+                    return;
+                }
+                continue;
+            }
+            lastReplyAt = System.currentTimeMillis();
+            int length = packet.getLength();
+            if (length >= 5 && buffer[1] == 4) {
+                observer.onRumble(buffer[2] & 3, buffer[3] & 0xff, buffer[4] & 0xff);
+            } else if (length >= 3 && buffer[1] == 5) {
+                int slot = buffer[2] & 3;
+                boolean first;
+                synchronized (lock) {
+                    first = (acknowledgedMask & 1 << slot) == 0;
+                    acknowledgedMask |= 1 << slot;
+                }
+                if (first) {
+                    handler.invoke(slot);
+                }
+            }
+        }
+    }
+
+    /** Tells the status line once each time the receiver falls silent. */
+    private void watchLoop() {
+        boolean warned = false;
+        try {
+            while (running) {
+                Thread.sleep(500);
+                boolean silent = System.currentTimeMillis() - lastReplyAt > SILENCE_MS;
+                if (silent && !warned && running) {
+                    callback.invoke("No reply from the receiver at " + host + ":" + port + ". Is it running?");
+                } else if (!silent && warned && running) {
+                    callback.invoke("Receiver at " + host + ":" + port + " is answering again");
+                }
+                warned = silent;
+            }
+        } catch (InterruptedException ended) {
+            // stop() ended the session.
         }
     }
 }

@@ -1,10 +1,10 @@
 package app.adb;
 
-import androidx.transition.PingResult;
+import androidx.transition.DiscoveryState;
 
 /**
  * Single shared instance with no state, so it can be compared by identity.
  */
-public final class Idle extends PingResult {
+public final class Idle extends DiscoveryState {
     public static final Idle INSTANCE = new Idle();
 }

@@ -62,7 +62,7 @@ public final class ItemClickHandler implements Function1<Integer, Unit> {
                 return Unit.INSTANCE;
             }
             default:
-                ((MainActivity) target).applyConfig(((List<ResultMessage>) items).get(position));
+                ((MainActivity) target).applyConfig(((List<DiscoveredPc>) items).get(position));
                 return Unit.INSTANCE;
         }
     }

@@ -5,9 +5,9 @@ import android.view.View;
 import androidx.activity.DispatchRunnable;
 import com.bw.controllergateway.MainActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import common.Guards;
-import dialog.ModalDialog;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.text.StringsKt;
 
 /**
  * Long-press handler that pings the host and port from the input fields and reports the results in
@@ -23,15 +23,15 @@ public final class LatencyTestListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View view) {
         MainActivity mainActivity = this.activity;
-        String host = StringUtils.trim(mainActivity.getIpField().getText().toString()).toString();
-        Integer port = StringUtils.toIntOrNull(mainActivity.getPortField().getText().toString());
+        String host = StringsKt.trim(mainActivity.getIpField().getText().toString()).toString();
+        Integer port = StringsKt.toIntOrNull(mainActivity.getPortField().getText().toString());
         if (host.length() == 0 || port == null) {
             mainActivity.getStatusText().setText("Set the device IP first");
         } else {
             // Not cancelable, so back and outside taps don't dismiss it. Both ping callbacks
             // receive this dialog.
-            ModalDialog dialog = (ModalDialog) new MaterialAlertDialogBuilder(mainActivity).setTitle((CharSequence) "Latency test").setMessage((CharSequence) "Pinging " + host + "…\n\nMake sure the receiver is running (PC app open, or Fire Stick armed).").setCancelable(false).create();
-            Guards.checkNotNullExpressionValue(dialog, "create(...)");
+            AlertDialog dialog = (AlertDialog) new MaterialAlertDialogBuilder(mainActivity).setTitle((CharSequence) "Latency test").setMessage((CharSequence) "Pinging " + host + "…\n\nMake sure the receiver is running (PC app open, or Fire Stick armed).").setCancelable(false).create();
+            Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
             dialog.show();
             PingStats pingStats = new PingStats(host, port, new PairResultCallback(mainActivity, dialog, host), new ResultUiCallback(mainActivity, dialog, host));
             // The ping runs on a background thread. Its callbacks post back to the UI thread

@@ -23,7 +23,7 @@ case 0: {
                 ((LicenseController) target).showLicenseDialog(null);
                 } break;
 default: {
-                MaterialDatePicker.e((MaterialDatePicker) target, it);
+                ((MaterialDatePicker) target).dismiss();
                 } break;
         }
     }

@@ -45,8 +45,8 @@ public final class LicenseController {
         Intrinsics.checkNotNullParameter(a, "a");
         activity = a;
         LicenseManager manager = new LicenseManager(0);
-        manager.context = a;
-        manager.lazyPrefs = androidx.transition.F_2.B(new ActionDispatcher(2, manager));
+        manager.first = a;
+        manager.second = kotlin.LazyKt.lazy(new ActionDispatcher(2, manager));
         licenseManager = manager;
         // The handler is bound to the main looper, so anything posted to it runs on the UI thread.
         handler = new Handler(Looper.getMainLooper());
@@ -98,11 +98,11 @@ public final class LicenseController {
         if (manager.isLicenseValid()) {
             label = "Licensed \u2713 \u2014 Manage";
         } else {
-            boolean trialLeft = manager.getRemainingTrialMs() > 0;
+            boolean trialLeft = manager.getTrialRemainingMs() > 0;
             if (trialLeft) {
                 // Rounding up means a remaining trial never reads as 0 minutes: 61000 ms gives
                 // 1.02, shown as 2 min, and 1 ms shows as 1 min.
-                int minutes = (int) Math.ceil(manager.getRemainingTrialMs() / 60000.0);
+                int minutes = (int) Math.ceil(manager.getTrialRemainingMs() / 60000.0);
                 label = "Trial: " + minutes + " min left \u2014 Activate";
             } else {
                 label = "Trial ended \u2014 Activate license";
@@ -124,7 +124,7 @@ public final class LicenseController {
         String messageText;
         if (manager.isLicenseValid()) {
             messageText = "This device is licensed. You can move your license to another device by deactivating here first.";
-        } else if (manager.getRemainingTrialMs() <= 0) {
+        } else if (manager.getTrialRemainingMs() <= 0) {
             messageText = "Trial ended \u2014 activate to keep playing. Enter the license key from your purchase email to activate this device.";
         } else {
             messageText = "Enter the license key from your purchase email to activate this device.";

@@ -1,7 +1,7 @@
 package app.adb;
 
-import androidx.transition.PingResult;
+import androidx.transition.DiscoveryState;
 
-public final class Loading extends PingResult {
+public final class Loading extends DiscoveryState {
     public static final Loading INSTANCE = new Loading();
 }

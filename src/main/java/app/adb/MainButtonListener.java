@@ -14,16 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.emoji2.text.BackgroundTask;
-import androidx.transition.PingResult;
+import androidx.transition.DiscoveryState;
 import app.license.LicenseManager;
 import com.bw.controllergateway.BackgroundService;
 import com.bw.controllergateway.MainActivity;
 import com.bw.controllergateway.R;
 import com.bw.controllergateway.TutorialActivity;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import common.Guards;
-import html.HtmlText;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.core.text.HtmlCompat;
+import kotlin.text.StringsKt;
 
 /**
  * One click listener shared by several main-screen buttons. `which` picks the action, and any
@@ -54,7 +54,7 @@ public final class MainButtonListener implements View.OnClickListener {
                 }
                 int dimensionPixelSize = mainActivity.getResources().getDimensionPixelSize(2131100440);
                 TextView textView = new TextView(mainActivity);
-                textView.setText(HtmlText.fromHtml(mainActivity.getString(R.string.dim_disclaimer), 0));
+                textView.setText(HtmlCompat.fromHtml(mainActivity.getString(R.string.dim_disclaimer), 0));
                 CheckBox checkBox = new CheckBox(mainActivity);
                 checkBox.setText(R.string.dont_show_again);
                 LinearLayout linearLayout = new LinearLayout(mainActivity);
@@ -73,32 +73,32 @@ public final class MainButtonListener implements View.OnClickListener {
             case 1:
                 // States are tested in order: running, setup pending, discovery active, idle. The
                 // first match wins, so one tap handles only one state.
-                ControllerService controllerService = mainActivity.controllerService;
-                if (controllerService.running) {
+                PairingSession controllerService = mainActivity.controllerService;
+                if (controllerService.backgroundActive) {
                     // The flag is cleared first so that the next tap falls through to the other
                     // branches.
-                    controllerService.running = false;
+                    controllerService.backgroundActive = false;
                     MainActivity mainActivity2 = controllerService.activity;
-                    Guards.checkNotNullParameter(mainActivity2, "context");
+                    Intrinsics.checkNotNullParameter(mainActivity2, "context");
                     Intent intent = new Intent(mainActivity2, BackgroundService.class);
                     intent.setAction("com.bw.controllergateway.STOP_BACKGROUND");
                     mainActivity2.startForegroundService(intent);
-                    AdbConnection adbConnection = controllerService.adbConnection;
+                    AdbConnection adbConnection = controllerService.connection;
                     // The field is cleared before the connection goes to a daemon thread, so a
                     // second stop never reaches the same connection.
-                    controllerService.adbConnection = null;
-                    ControllerLoop controllerLoop = new ControllerLoop(adbConnection, 0);
+                    controllerService.connection = null;
+                    CallbackRunner controllerLoop = new CallbackRunner(adbConnection, 0);
                     Thread thread = new Thread(controllerLoop);
                     thread.setDaemon(true);
                     thread.start();
                     controllerService.activity.getStatusText().setText("Background mode off");
                     controllerService.refreshNotification();
                     return;
-                } else if (controllerService.setupPending) {
-                    if (controllerService.setupPending) {
-                        controllerService.setupAttempt++;
-                        controllerService.setupPending = false;
-                        UiUpdate uiUpdate = controllerService.pendingUpdate;
+                } else if (controllerService.arming) {
+                    if (controllerService.arming) {
+                        controllerService.armAttempt++;
+                        controllerService.arming = false;
+                        UiUpdate uiUpdate = controllerService.armTimeout;
                         if (uiUpdate != null) {
                             // The queued UI update is removed from the handler so it cannot run
                             // after the cancel.
@@ -109,16 +109,16 @@ public final class MainButtonListener implements View.OnClickListener {
                         return;
                     }
                     return;
-                } else if (PingResult.discoveryActive) {
+                } else if (DiscoveryState.active) {
                     // Stop the background discovery that is still looking for the receiver.
                     MainActivity mainActivity3 = controllerService.activity;
-                    Guards.checkNotNullParameter(mainActivity3, "context");
+                    Intrinsics.checkNotNullParameter(mainActivity3, "context");
                     Context applicationContext = mainActivity3.getApplicationContext();
                     // The flag is cleared before teardown, so discovery counts as stopped even if
                     // a step below fails.
-                    PingResult.discoveryActive = false;
-                    NsdManager nsdManager = PingResult.nsdManager;
-                    NsdDiscoveryListener discoveryListener = PingResult.discoveryListener;
+                    DiscoveryState.active = false;
+                    NsdManager nsdManager = DiscoveryState.nsdManager;
+                    AdbDiscoveryListener discoveryListener = DiscoveryState.discoveryListener;
                     if (nsdManager != null && discoveryListener != null) {
                         // Each teardown step swallows its own errors so the remaining steps still
                         // run.
@@ -127,9 +127,9 @@ public final class MainButtonListener implements View.OnClickListener {
                         } catch (Throwable unused) {
                         }
                     }
-                    PingResult.discoveryListener = null;
+                    DiscoveryState.discoveryListener = null;
                     try {
-                        WifiManager.MulticastLock multicastLock = PingResult.multicastLock;
+                        WifiManager.MulticastLock multicastLock = DiscoveryState.multicastLock;
                         if (multicastLock != null) {
                             // Releasing a multicast lock that isn't held throws, so only a held
                             // lock is released.
@@ -142,8 +142,8 @@ public final class MainButtonListener implements View.OnClickListener {
                         }
                     } catch (Throwable unused) {
                     }
-                    PingResult.multicastLock = null;
-                    Guards.releaseBackground(applicationContext);
+                    DiscoveryState.multicastLock = null;
+                    DiscoveryState.releaseBackground(applicationContext);
                     try {
                         applicationContext.getSystemService(NotificationManager.class).cancel(43);
                     } catch (Throwable unused) {
@@ -154,15 +154,15 @@ public final class MainButtonListener implements View.OnClickListener {
                 } else {
                     // The host is trimmed. A blank host or a non-numeric port stops here with an
                     // error message.
-                    String host = StringUtils.trim(controllerService.activity.getIpField().getText().toString()).toString();
-                    Integer port = StringUtils.toIntOrNull(controllerService.activity.getPortField().getText().toString());
+                    String host = StringsKt.trim(controllerService.activity.getIpField().getText().toString()).toString();
+                    Integer port = StringsKt.toIntOrNull(controllerService.activity.getPortField().getText().toString());
                     if (host.length() == 0 || port == null) {
                         controllerService.activity.getStatusText().setText(controllerService.activity.getString(R.string.err_no_connection));
                         return;
                     } else if (controllerService.activity.getSharedPreferences("cgw", 0).getBoolean("bgPaired", false)) {
-                        LicenseController licenseController = controllerService.activity.licenseManager;
-                        ControllerCallback controllerCallback = new ControllerCallback(controllerService, host, port, 1);
-                        if (licenseController.manager.isLicenseValid()) {
+                        LicenseController licenseController = controllerService.activity.licenseController;
+                        MainThreadCall controllerCallback = new MainThreadCall(controllerService, host, port, 1);
+                        if (licenseController.licenseManager.isLicenseValid()) {
                             controllerCallback.invoke();
                         } else {
                             licenseController.showLicenseDialog(controllerCallback);
@@ -171,7 +171,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     } else {
                         // Not yet paired: the pairing explanation is shown first, and only its
                         // positive button runs the callback.
-                        ControllerCallback controllerCallback = new ControllerCallback(controllerService, host, port, 2);
+                        MainThreadCall controllerCallback = new MainThreadCall(controllerService, host, port, 2);
                         MainActivity mainActivity4 = controllerService.activity;
                         new MaterialAlertDialogBuilder(mainActivity4).setTitle(R.string.background_pair_title).setMessage(mainActivity4.getText(R.string.background_pair_msg)).setPositiveButton(R.string.background_pair_pair, (DialogInterface.OnClickListener) new DialogClickHandler(2, controllerCallback)).setNegativeButton(2131755048, (DialogInterface.OnClickListener) null).show();
                         return;
@@ -210,12 +210,12 @@ public final class MainButtonListener implements View.OnClickListener {
                     return;
                 }
                 ActionDispatcher actionDispatcher = new ActionDispatcher(3, mainActivity);
-                LicenseController licenseController = mainActivity.licenseManager;
+                LicenseController licenseController = mainActivity.licenseController;
                 licenseController.getClass();
-                LicenseManager licenseManager = licenseController.manager;
+                LicenseManager licenseManager = licenseController.licenseManager;
                 // Streaming starts with a valid license or while trial time remains. Background
                 // mode above accepts only a valid license.
-                if (licenseManager.isLicenseValid() || licenseManager.getRemainingTrialMs() > 0) {
+                if (licenseManager.isLicenseValid() || licenseManager.getTrialRemainingMs() > 0) {
                     actionDispatcher.invoke();
                     return;
                 } else {
@@ -238,21 +238,21 @@ public final class MainButtonListener implements View.OnClickListener {
                 // The discovery method depends on fireStickMode. Both show a searching message
                 // first and run on named background threads.
                 if (mainActivity.fireStickMode) {
-                    ControllerService controllerService2 = mainActivity.controllerService;
+                    PairingSession controllerService2 = mainActivity.controllerService;
                     MainActivity mainActivity5 = controllerService2.activity;
                     String string = mainActivity5.getString(R.string.stick_searching);
-                    Guards.checkNotNullExpressionValue(string, "getString(...)");
+                    Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                     mainActivity5.startSearch(string);
                     ResultDispatcher resultDispatcher = new ResultDispatcher(controllerService2, 0);
                     ResultDispatcher resultDispatcher2 = new ResultDispatcher(controllerService2, 2);
                     new Thread(new BackgroundTask(mainActivity5, resultDispatcher2, resultDispatcher, 4), "firestick-discovery").start();
                     return;
                 }
-                Integer parsedPort = StringUtils.toIntOrNull(mainActivity.getPortField().getText().toString());
+                Integer parsedPort = StringsKt.toIntOrNull(mainActivity.getPortField().getText().toString());
                 // The port field is used when it parses, otherwise 47800.
                 int intValue = parsedPort != null ? parsedPort.intValue() : 47800;
                 String string2 = mainActivity.getString(R.string.discover_searching);
-                Guards.checkNotNullExpressionValue(string2, "getString(...)");
+                Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 mainActivity.startSearch(string2);
                 DiscoveryCallback discoveryCallback = new DiscoveryCallback(mainActivity, 0);
                 new Thread(new BroadcastDiscoveryTask(discoveryCallback, intValue, 1500), "discovery").start();

@@ -6,7 +6,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
- * A connect call that can be handed to {@link LicenseController#runOrShow}; the last mode checks
+ * A connect call that can be handed to {@link LicenseController#showLicenseDialog}; the last mode checks
  * the license first and defers the connect if needed.
  */
 public final class MainThreadCall implements Function0<Unit> {
@@ -39,10 +39,10 @@ public final class MainThreadCall implements Function0<Unit> {
             default: {
                 LicenseController licenseController = controller.activity.licenseController;
                 MainThreadCall call = new MainThreadCall(controller, host, port, 0);
-                if (licenseController.license.isActive()) {
+                if (licenseController.licenseManager.isLicenseValid()) {
                     call.invoke();
                 } else {
-                    licenseController.runOrShow(call);
+                    licenseController.showLicenseDialog(call);
                 }
                 return Unit.INSTANCE;
             }

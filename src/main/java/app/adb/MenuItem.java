@@ -1,7 +1,6 @@
 package app.adb;
 
-import runtime.Intrinsics;
-import util.ToStrings;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings("FieldCanBeLocal") public final class MenuItem {
 
@@ -58,6 +57,6 @@ import util.ToStrings;
         sb.append(", muted=");
         sb.append(this.muted);
         sb.append(", badge=");
-        return ToStrings.finish(sb, this.badge, ")");
+        return sb.append(this.badge).append(")").toString();
     }
 }

@@ -1,9 +1,9 @@
 package app.adb;
 
-import androidx.transition.PingResult;
-import common.Guards;
-import functions.Function1;
-import lang.Unit;
+import androidx.transition.DiscoveryState;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -11,7 +11,7 @@ import java.util.Map;
 
 /**
  * which 0 and 1 only null-check a string. 2 turns a map entry into a URL-encoded key=value pair.
- * Any other value forwards the message to PingResult.messageListener, if set.
+ * Any other value forwards the message to DiscoveryState.messageListener, if set.
  */
 public final class MessageFunction implements Function1 {
     public final int which;
@@ -24,14 +24,14 @@ public final class MessageFunction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.which) {
             case 0:
-                Guards.checkNotNullParameter((String) obj, "it");
+                Intrinsics.checkNotNullParameter((String) obj, "it");
                 return Unit.INSTANCE;
             case 1:
-                Guards.checkNotNullParameter((String) obj, "it");
+                Intrinsics.checkNotNullParameter((String) obj, "it");
                 return Unit.INSTANCE;
             case 2:
                 Map.Entry entry = (Map.Entry) obj;
-                Guards.checkNotNullParameter(entry, "<destruct>");
+                Intrinsics.checkNotNullParameter(entry, "<destruct>");
                 try {
                     // Example: key "a b" with value "x&y" gives "a+b=x%26y".
                     return URLEncoder.encode((String) entry.getKey(), "UTF-8") + "=" + URLEncoder.encode((String) entry.getValue(), "UTF-8");
@@ -42,8 +42,8 @@ public final class MessageFunction implements Function1 {
                 }
             default:
                 String str = (String) obj;
-                Guards.checkNotNullParameter(str, "msg");
-                ResultDispatcher messageListener = PingResult.messageListener;
+                Intrinsics.checkNotNullParameter(str, "msg");
+                ResultDispatcher messageListener = DiscoveryState.messageListener;
                 if (messageListener != null) {
                     messageListener.invoke(str);
                 }

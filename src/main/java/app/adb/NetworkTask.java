@@ -62,7 +62,7 @@ Object obj = callback;
                 LicenseManager manager = (LicenseManager) obj3;
                 String instanceId = (String) obj2;
                 try {
-                    Map params = e0.x_2.R(new Pair[]{
+                    Map params = kotlin.collections.MapsKt.mapOf(new Pair[]{
                             new Pair("license_key", str),
                             new Pair("instance_id", instanceId)
                     });
@@ -86,7 +86,7 @@ Object obj = callback;
                 String instanceId2 = (String) obj2;
                 ActivationResult result;
                 try {
-                    Map params2 = e0.x_2.R(new Pair[]{
+                    Map params2 = kotlin.collections.MapsKt.mapOf(new Pair[]{
                             new Pair("license_key", str),
                             new Pair("instance_id", instanceId2)
                     });

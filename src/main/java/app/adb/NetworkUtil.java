@@ -6,13 +6,13 @@ import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
-import runtime.Intrinsics;
-import text.Encodings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 @SuppressWarnings({"unused","RedundantSuppression","FieldCanBeLocal"}) public abstract class NetworkUtil {
     /** Discovery request sent by broadcast, and the prefix expected in answers. */
-    public static final byte[] probe = "CGW1?".getBytes(Encodings.TEXT);
-    public static final byte[] reply = "CGW1!".getBytes(Encodings.TEXT);
+    public static final byte[] probe = "CGW1?".getBytes(Charsets.UTF_8);
+    public static final byte[] reply = "CGW1!".getBytes(Charsets.UTF_8);
 
     /** The global broadcast address plus the broadcast address of every active non-loopback interface. */
     public static ArrayList collectBroadcastAddresses() {

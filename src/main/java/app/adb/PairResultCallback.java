@@ -1,9 +1,9 @@
 package app.adb;
 
 import com.bw.controllergateway.MainActivity;
-import dialog.ModalDialog;
-import functions.Function2;
-import lang.Unit;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
 
 /**
  * Takes two numbers from the ping thread and posts them to the UI thread together with the host
@@ -11,10 +11,10 @@ import lang.Unit;
  */
 public final class PairResultCallback implements Function2 {
     public final MainActivity activity;
-    public final ModalDialog dialog;
+    public final AlertDialog dialog;
     public final String host;
 
-    public PairResultCallback(MainActivity mainActivity, ModalDialog dialog, String host) {
+    public PairResultCallback(MainActivity mainActivity, AlertDialog dialog, String host) {
         this.activity = mainActivity;
         this.dialog = dialog;
         this.host = host;

@@ -7,10 +7,10 @@ import android.net.wifi.WifiManager;
 
 import androidx.transition.DiscoveryState;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import com.bw.controllergateway.BackgroundService;
 import com.bw.controllergateway.MainActivity;
-import errors.UnknownResultException;
+import kotlin.NoWhenBranchMatchedException;
 import app.license.ServiceHandle;
 
 /**
@@ -42,12 +42,12 @@ public final class PairingTask implements Runnable {
         ServiceHandle serviceHandle = this.discovery;
         String str = this.host;
         int i2 = this.port;
-        if (i == pairingSession.pairToken) {
-            TimeoutTask pairTimeout = pairingSession.pairTimeout;
+        if (i == pairingSession.armAttempt) {
+            UiUpdate pairTimeout = pairingSession.armTimeout;
             if (pairTimeout != null) {
                 pairingSession.handler.removeCallbacks(pairTimeout);
             }
-            pairingSession.pairing = false;
+            pairingSession.arming = false;
             pairingSession.activity.getBackgroundButton().setEnabled(true);
             // Paired. This records bgPaired, hands the service handle to BackgroundService and
             // starts it as a foreground service.
@@ -102,14 +102,14 @@ public final class PairingTask implements Runnable {
                     DiscoveryState.nsdManager = nsdManager;
                     // The previous search is stopped before its listener is replaced, so only one
                     // search runs at a time.
-                    PairingDiscoveryListener previousListener = DiscoveryState.discoveryListener;
+                    AdbDiscoveryListener previousListener = DiscoveryState.discoveryListener;
                     if (previousListener != null) {
                         try {
                             nsdManager.stopServiceDiscovery(previousListener);
                         } catch (Throwable ignored) {
                         }
                     }
-                    PairingDiscoveryListener listener = DiscoveryState.discoveryListener = new PairingDiscoveryListener(nsdManager);
+                    AdbDiscoveryListener listener = DiscoveryState.discoveryListener = new AdbDiscoveryListener(nsdManager);
                     try {
                         // Protocol 1 is NsdManager.PROTOCOL_DNS_SD.
                         nsdManager.discoverServices("_adb-tls-pairing._tcp.", 1, listener);
@@ -124,7 +124,7 @@ public final class PairingTask implements Runnable {
                 pairingSession.activity.getStatusText().setText(((FailedResult) discoveryState).message);
                 pairingSession.finishPairing();
             } else {
-                throw new UnknownResultException();
+                throw new NoWhenBranchMatchedException();
             }
         }
     }

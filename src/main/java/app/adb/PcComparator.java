@@ -1,7 +1,7 @@
 package app.adb;
 
 import androidx.coordinatorlayout.widget.ResultComparator;
-import androidx.transition.SharedHelpers;
+import kotlin.comparisons.ComparisonsKt;
 
 import java.util.Comparator;
 
@@ -16,6 +16,6 @@ public final class PcComparator implements Comparator {
     @Override
     public final int compare(Object first, Object second) {
         int result = delegate.compare(first, second);
-        return result == 0 ? SharedHelpers.compareValues(((ProbeResult) first).ip, ((ProbeResult) second).ip) : result;
+        return result == 0 ? ComparisonsKt.compareValues(((ProbeResult) first).ip, ((ProbeResult) second).ip) : result;
     }
 }

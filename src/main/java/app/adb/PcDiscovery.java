@@ -10,8 +10,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import collections.Lists;
-import runtime.Intrinsics;
+import androidx.coordinatorlayout.widget.ResultComparator;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 @SuppressWarnings({"unused","RedundantSuppression","FieldCanBeLocal"})
 public final class PcDiscovery {
@@ -28,6 +30,7 @@ public final class PcDiscovery {
 
     public NsdManager nsdManager;
     public WifiManager.MulticastLock multicastLock;
+    public final List listeners = new ArrayList();
 
     public PcDiscovery(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
@@ -39,6 +42,58 @@ public final class PcDiscovery {
         this.found = Collections.synchronizedList(new ArrayList());
         // Fixed at construction and never reset.
         this.startedAt = System.currentTimeMillis();
-        this.serviceTypes = Lists.listOf(new String[]{"_amzn-wplay._tcp.", "_androidtvremote2._tcp."});
+        this.serviceTypes = CollectionsKt.listOf(new String[]{"_amzn-wplay._tcp.", "_androidtvremote2._tcp."});
+    }
+
+    /** Browses every service type, holding the multicast lock that NSD needs on Wi-Fi. */
+    public final void start() {
+        try {
+            WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+            multicastLock = wifi.createMulticastLock("cgw-firestick-discovery");
+            multicastLock.setReferenceCounted(false);
+            multicastLock.acquire();
+        } catch (Throwable ignored) {
+        }
+        nsdManager = (NsdManager) context.getSystemService(Context.NSD_SERVICE);
+        for (Object type : serviceTypes) {
+            ServiceDiscoveryListener listener = new ServiceDiscoveryListener(this, nsdManager);
+            try {
+                nsdManager.discoverServices((String) type, NsdManager.PROTOCOL_DNS_SD, listener);
+                listeners.add(listener);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
+    public final void stop() {
+        for (Object listener : listeners) {
+            try {
+                nsdManager.stopServiceDiscovery((NsdManager.DiscoveryListener) listener);
+            } catch (Throwable ignored) {
+            }
+        }
+        listeners.clear();
+        try {
+            if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
+            }
+        } catch (Throwable ignored) {
+        }
+    }
+
+    /** Probes each resolved host's ADB port; the list is sorted, ADB-ready Fire Sticks first. */
+    public final List result() {
+        Map snapshot;
+        synchronized (namesByIp) {
+            snapshot = new LinkedHashMap(namesByIp);
+        }
+        found.clear();
+        for (Object entry : snapshot.entrySet()) {
+            String ip = (String) ((Map.Entry) entry).getKey();
+            found.add(new ProbeResult(ip, PairingSession.portOpen(ip, PairingSession.adbPort), (String) ((Map.Entry) entry).getValue()));
+        }
+        List sorted = new ArrayList(found);
+        Collections.sort(sorted, new PcComparator(new ResultComparator()));
+        return sorted;
     }
 }

@@ -1,10 +1,25 @@
 package app.adb;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Collections;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
+/**
+ * The latency test: 400 pings to the receiver, one every 5 ms, each an 14-byte datagram (type 0,
+ * kind 6, sequence, send time in ns) that the receiver sends back unchanged. The one-way time is
+ * half the round trip.
+ */
 public final class PingStats {
+    public static final int COUNT = 400;
+    public static final int INTERVAL_MS = 5;
+    public static final int GRACE_MS = 1000;
     public final String host;
     public final int port;
     public final PairResultCallback logger;
@@ -30,5 +45,65 @@ public final class PingStats {
                 : index < -2.147483648E09 ? Integer.MIN_VALUE : (int) Math.round(index));
         Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         return ((Number) value).doubleValue();
+    }
+
+    /** Runs on the caller's thread; reports progress through logger and the result through sampler. */
+    public final void run() {
+        ArrayList<Double> samples = new ArrayList<>();
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.connect(new InetSocketAddress(host, port));
+            ByteBuffer ping = ByteBuffer.allocate(14);
+            byte[] reply = new byte[64];
+            boolean[] seen = new boolean[COUNT];
+            long lastReply = System.nanoTime();
+            for (int sent = 0; sent <= COUNT && (sent < COUNT || samples.size() < COUNT); ) {
+                if (sent < COUNT) {
+                    ping.clear();
+                    ping.put((byte) 0).put((byte) 6).putInt(sent).putLong(System.nanoTime());
+                    try {
+                        socket.send(new DatagramPacket(ping.array(), 14));
+                    } catch (IOException ignored) {
+                    }
+                    sent++;
+                    if (sent % 20 == 0) {
+                        logger.invoke(sent, COUNT);
+                    }
+                } else if ((System.nanoTime() - lastReply) / 1000000L > GRACE_MS) {
+                    break;
+                }
+                long until = System.nanoTime() + INTERVAL_MS * 1000000L;
+                long left;
+                while ((left = (until - System.nanoTime()) / 1000000L) > 0) {
+                    socket.setSoTimeout((int) left);
+                    DatagramPacket packet = new DatagramPacket(reply, reply.length);
+                    try {
+                        socket.receive(packet);
+                    } catch (SocketTimeoutException e) {
+                        break;
+                    } catch (IOException e) {
+                        // A refused port reports as an error here; it is a lost reply.
+                        continue;
+                    }
+                    ByteBuffer answer = ByteBuffer.wrap(reply, 0, packet.getLength());
+                    if (packet.getLength() == 14 && answer.get() == 0 && answer.get() == 6) {
+                        int sequence = answer.getInt();
+                        long sentAt = answer.getLong();
+                        if (sequence >= 0 && sequence < COUNT && !seen[sequence]) {
+                            seen[sequence] = true;
+                            lastReply = System.nanoTime();
+                            samples.add((lastReply - sentAt) / 2e6);
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            // No socket: nothing was measured.
+        }
+        if (samples.isEmpty()) {
+            sampler.invoke(new PingResult(0, 0, 0, 0, 0));
+            return;
+        }
+        Collections.sort(samples);
+        sampler.invoke(new PingResult(samples.size(), percentile(samples, 0.5), percentile(samples, 0.95), samples.get(0), samples.get(samples.size() - 1)));
     }
 }

@@ -3,7 +3,7 @@ package app.adb;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import androidx.transition.SharedHelpers;
+import androidx.transition.DiscoveryState;
 
 @SuppressWarnings({"unused", "RedundantSuppression"})
 public final class PortResolveListener implements NsdManager.ResolveListener {
@@ -16,7 +16,7 @@ public final class PortResolveListener implements NsdManager.ResolveListener {
         int p = info.getPort();
         // Only ports 1..65535 are stored. Anything else keeps the previous pairingPort.
         if (1 <= p && p < 65536) {
-            SharedHelpers.pairingPort = p;
+            DiscoveryState.pairingPort = p;
         }
     }
 }

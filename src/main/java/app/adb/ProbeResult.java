@@ -1,6 +1,6 @@
 package app.adb;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProbeResult {
     public final String ip;

@@ -46,38 +46,38 @@ public final class ReachabilityTask implements Runnable {
                 } else {
                     // The ADB port is probed only once the host itself answered.
                     boolean adbListening = controller.isAdbListening(host);
-                    activity.runOnUiThread(new ReachableTask(attemptId, controller, adbListening));
+                    activity.runOnUiThread(new ButtonEnableTask(attemptId, controller, adbListening));
                 }
                 return;
             }
             case 1: {
                 // A result from an earlier start attempt is dropped, so it can't reset a newer
                 // attempt's button and status.
-                if (attemptId == controller.startAttempt) {
-                    SessionTask timeout = controller.startTimeout;
+                if (attemptId == controller.connectToken) {
+                    UiUpdate timeout = controller.connectTimeout;
                     if (timeout != null) {
                         // Cancelled so the pending timeout can't fire later and overwrite this
                         // message.
                         controller.handler.removeCallbacks(timeout);
                     }
-                    controller.starting = false;
-                    controller.activity.getStartButton().setEnabled(true);
-                    controller.activity.getStartButton().setText("Start");
+                    controller.arming = false;
+                    controller.activity.getBackgroundButton().setEnabled(true);
+                    controller.activity.getConnectButton().setText("Start");
                     controller.activity.getStatusText().setText("Can't reach the Fire Stick at " + host
                             + ". Check it's on and on the SAME Wi\u2011Fi as this phone \u2014 some routers isolate devices from each other.");
                 }
                 return;
             }
             default: {
-                // Same stale-result guard for connect attempts, using a separate counter from the
-                // start path.
-                if (attemptId == controller.connectAttempt) {
-                    SessionTask timeout = controller.connectTimeout;
+                // Same stale-result guard for background connect attempts, using the arming counter
+                // rather than the start path's.
+                if (attemptId == controller.armAttempt) {
+                    UiUpdate timeout = controller.armTimeout;
                     if (timeout != null) {
                         controller.handler.removeCallbacks(timeout);
                     }
-                    controller.connecting = false;
-                    controller.activity.getConnectButton().setEnabled(true);
+                    controller.arming = false;
+                    controller.activity.getBackgroundButton().setEnabled(true);
                     controller.activity.getStatusText().setText("Can't reach the Fire Stick at " + host
                             + ". Check it's on and on the SAME Wi\u2011Fi as this phone \u2014 some routers isolate devices from each other (turn off \u201cclient/AP isolation\u201d, or put both on the same 2.4/5 GHz band).");
                     // Runs only for the current connect attempt, after the button and status are

@@ -7,10 +7,10 @@ import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
 
-import collections.Lists;
-import runtime.Intrinsics;
-import text.Encodings;
-import text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 
 public final class ResolveHostListener implements NsdManager.ResolveListener {
 
@@ -33,7 +33,7 @@ public final class ResolveHostListener implements NsdManager.ResolveListener {
         }
         String hostAddress = host.getHostAddress();
         // Only addresses containing '.' are kept, which drops IPv6 hosts.
-        if (hostAddress == null || !StringUtils.containsChar(hostAddress, '.')) {
+        if (hostAddress == null || !StringsKt.contains(hostAddress, '.', false)) {
             return;
         }
         // Prefer a friendly name from the TXT record, otherwise fall back to the service name.
@@ -42,13 +42,13 @@ public final class ResolveHostListener implements NsdManager.ResolveListener {
             Map<String, byte[]> attributes = serviceInfo.getAttributes();
             if (attributes != null) {
                 // Keys are tried in this order. The first one with a non-blank value wins.
-                List<String> keys = Lists.listOf(new String[]{"fn", "friendlyName", "n", "am"});
+                List<String> keys = CollectionsKt.listOf(new String[]{"fn", "friendlyName", "n", "am"});
                 for (String key : keys) {
                     byte[] bytes = attributes.get(key);
                     if (bytes == null) {
                         continue;
                     }
-                    String candidate = StringUtils.trim(new String(bytes, Encodings.TEXT)).toString();
+                    String candidate = StringsKt.trim(new String(bytes, Charsets.UTF_8)).toString();
                     if (candidate.length() > 0) {
                         name = candidate;
                         break;
@@ -60,7 +60,7 @@ public final class ResolveHostListener implements NsdManager.ResolveListener {
         if (name == null) {
             String serviceName = serviceInfo.getServiceName();
             if (serviceName != null) {
-                String trimmed = StringUtils.trim(serviceName).toString();
+                String trimmed = StringsKt.trim(serviceName).toString();
                 // A blank service name leaves the name null. The host is still recorded by IP.
                 if (trimmed != null && trimmed.length() != 0) {
                     name = trimmed;

@@ -30,7 +30,7 @@ public final class ResultDispatcher implements Function1<Object, Unit> {
             case 0: {
                 // The value must be a non-null Integer, or unboxing throws.
                 int port = (Integer) value;
-                controller.activity.runOnUiThread(new SessionTask(port, controller, 0));
+                controller.activity.runOnUiThread(new UiUpdate(port, controller, 0));
                 return Unit.INSTANCE;
             }
             case 1: {

@@ -1,20 +1,19 @@
 package app.adb;
 
-import androidx.transition.PingResult;
 import com.bw.controllergateway.MainActivity;
-import dialog.ModalDialog;
-import functions.Function1;
-import lang.Unit;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /**
  * Posts each ping result to the UI thread together with the dialog and host.
  */
 public final class ResultUiCallback implements Function1 {
     public final MainActivity activity;
-    public final ModalDialog dialog;
+    public final AlertDialog dialog;
     public final String host;
 
-    public ResultUiCallback(MainActivity mainActivity, ModalDialog dialog, String host) {
+    public ResultUiCallback(MainActivity mainActivity, AlertDialog dialog, String host) {
         this.activity = mainActivity;
         this.dialog = dialog;
         this.host = host;

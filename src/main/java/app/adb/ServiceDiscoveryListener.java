@@ -3,7 +3,7 @@ package app.adb;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListener {
 

@@ -1,7 +1,5 @@
 package app.adb;
 
-import androidx.transition.SharedHelpers;
-
 import background.ServiceCompanion;
 
 import com.bw.controllergateway.BackgroundService;
@@ -9,9 +7,9 @@ import com.bw.controllergateway.BackgroundService;
 /** Kind 0 closes the ADB connection; any other kind refreshes the handle and resets the session. */
 public final class SessionAction implements Runnable {
     public final int kind;
-    public final ControllerService session;
+    public final PairingSession session;
 
-    public SessionAction(ControllerService session, int kind) {
+    public SessionAction(PairingSession session, int kind) {
         this.kind = kind;
         this.session = session;
     }
@@ -29,7 +27,7 @@ public final class SessionAction implements Runnable {
                 ServiceCompanion companion = BackgroundService.Companion;
                 // The handle is replaced before resetState, so the reset works with the fresh
                 // handle.
-                session.handle = SharedHelpers.createHandle(session.activity);
+                session.handle = companion.createHandle(session.activity);
                 session.resetState();
         }
     }

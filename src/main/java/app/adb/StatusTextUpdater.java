@@ -26,7 +26,7 @@ public final class StatusTextUpdater implements Runnable {
             case 1:
                 // A message that arrives after the start has finished or failed is dropped, so it
                 // can't overwrite the final outcome.
-                if (controller.starting) {
+                if (controller.connecting) {
                     controller.activity.getStatusText().setText(msg);
                 }
                 return;

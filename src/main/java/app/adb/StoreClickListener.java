@@ -49,7 +49,8 @@ case 0: {
                     }
                 } break;
 default: {
-                Snackbar.a((Snackbar) target, (View.OnClickListener) extra, it);
+                ((View.OnClickListener) extra).onClick(it);
+                ((Snackbar) target).dismiss();
                 } break;
         }
     }

@@ -2,7 +2,7 @@ package app.adb;
 
 import android.view.View;
 
-import collections.Lists;
+import kotlin.collections.CollectionsKt;
 
 import com.bw.controllergateway.TutorialActivity;
 
@@ -34,7 +34,7 @@ public final class TutorialButtonListener implements View.OnClickListener {
                 return;
             default:
                 // Past the last index of steps there is nothing to show, so the activity finishes.
-                if (this.activity.step < Lists.lastIndex(this.activity.steps)) {
+                if (this.activity.step < CollectionsKt.getLastIndex(this.activity.steps)) {
                     this.activity.showStep(this.activity.step + 1);
                     return;
                 }

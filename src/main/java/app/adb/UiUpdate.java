@@ -6,9 +6,9 @@ import com.bw.controllergateway.R;
 public final class UiUpdate implements Runnable {
     public final int attempt;
     public final int kind;
-    public final ControllerService session;
+    public final PairingSession session;
 
-    public UiUpdate(int a, ControllerService session, int kind) {
+    public UiUpdate(int a, PairingSession session, int kind) {
         this.attempt = a;
         this.kind = kind;
         this.session = session;
@@ -25,9 +25,9 @@ public final class UiUpdate implements Runnable {
                 }
                 return;
             case 1:
-                if (attempt == session.connectAttempt) {
+                if (attempt == session.connectToken) {
                     // Bumping the counter invalidates every other pending update for this attempt.
-                    session.connectAttempt++;
+                    session.connectToken++;
                     session.connecting = false;
                     session.activity.getConnectButton().setText("Start");
                     session.activity.getStatusText().setText("Couldn't connect in time. Check it's the right Fire Stick, that ADB debugging is on, and approve the “Allow USB debugging?” dialog on the TV — then tap Start.");

@@ -7,9 +7,8 @@ import com.bw.controllergateway.MainActivity;
 
 import androidx.transition.DiscoveryState;
 
-import checks.Intrinsics;
-import dialog.DialogHolder;
-import dialog.ResultMessage;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AlertDialog;
 import app.license.ServiceHandle;
 
 import java.io.File;
@@ -43,7 +42,7 @@ public final class UiUpdateTask implements Runnable {
                 boolean fireStickMode = mainActivity.fireStickMode;
                 int token = this.token;
                 if (fireStickMode) {
-                    mainActivity.runOnUiThread(new TimeoutTask(token, pairingSession, 2));
+                    mainActivity.runOnUiThread(new UiUpdate(token, pairingSession, 2));
                 }
                 MainActivity mainActivity2 = pairingSession.activity;
                 String str = this.host;
@@ -52,7 +51,7 @@ public final class UiUpdateTask implements Runnable {
                 if (mainActivity2.fireStickMode && !PairingSession.isValidHost(str)) {
                     mainActivity2.runOnUiThread(new ReachabilityTask(token, pairingSession, str, 2));
                 } else if (mainActivity2.fireStickMode && !pairingSession.checkReachable(str)) {
-                    mainActivity2.runOnUiThread(new TimeoutTask(token, pairingSession, 3));
+                    mainActivity2.runOnUiThread(new UiUpdate(token, pairingSession, 3));
                 } else {
                     File extractBinary = pairingSession.extractBinary(2131689472, "cgw_reader_arm");
                     File extractBinary2 = pairingSession.extractBinary(2131689473, "cgw_reader_arm64");
@@ -70,14 +69,8 @@ public final class UiUpdateTask implements Runnable {
             default:
                 int i3 = MainActivity.REQ_PERMS;
                 String str2 = "Pinging " + this.host + "\u2026  " + this.port + "/" + this.token;
-                ResultMessage resultMessage = ((DialogHolder) target).controller;
                 // The message is stored even when no view exists yet.
-                resultMessage.message = str2;
-                TextView textView = resultMessage.messageView;
-                if (textView != null) {
-                    textView.setText(str2);
-                    return;
-                }
+                ((AlertDialog) target).setMessage(str2);
                 return;
         }
     }

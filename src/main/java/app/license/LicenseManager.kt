@@ -1,6 +1,6 @@
 package app.license
 
-import actionmode.ActionMode2
+import androidx.appcompat.view.ActionMode as ActionMode2
 import actionmode.ActionModeCallback
 import android.content.Context
 import android.content.SharedPreferences
@@ -13,8 +13,8 @@ import android.util.SparseIntArray
 import android.view.ActionMode
 import android.view.KeyEvent
 import android.view.Menu
-import androidx.appcompat.view.menu.E_2
-import androidx.appcompat.view.menu.o_2
+import androidx.appcompat.view.menu.MenuWrapperICS as E_2
+import androidx.core.internal.view.SupportMenu as o_2
 import androidx.core.view.K_2
 import androidx.core.view.Z_2
 import androidx.core.view.h0_2
@@ -23,13 +23,16 @@ import androidx.emoji2.text.m_2
 import androidx.emoji2.text.r_2
 import androidx.emoji2.text.u_2
 import androidx.recyclerview.widget.s0_2
+import app.adb.ActivationResult
 import app.adb.ApiResponse
+import app.adb.ErrorResult
+import app.adb.SuccessResult
 import appdelegate.AnimationCallback
 import appdelegate.SessionHandler
 import bytes.ByteUtil
-import collection.SimpleMap
-import fonts.FontCallback
-import glyph.PaintGlyphs
+import androidx.collection.SimpleArrayMap as SimpleMap
+import androidx.core.provider.FontsContractCompat.FontRequestCallback as FontCallback
+import androidx.core.graphics.PaintCompat as PaintGlyphs
 import regex.MatchGroups
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -95,6 +98,26 @@ class LicenseManager : ActionModeCallback {
             // window of 1,209,600,000 ms.
             return age in 0..REVALIDATE_WINDOW_MS
         }
+
+    /** Activates [key] for this install; on success the key, its instance and the check time are stored. */
+    fun activate(key: String): ActivationResult {
+        val response = try {
+            postLicenseRequest("activate", mapOf("license_key" to key, "instance_name" to installId))
+        } catch (e: IOException) {
+            return ErrorResult("No internet \u2014 connect and try again.")
+        }
+        val json = response.json
+        val instance = json?.optJSONObject("instance")?.optString("id").orEmpty()
+        if (response.code !in 200..299 || json?.optBoolean("activated") != true || instance.isEmpty()) {
+            val error = json?.optString("error").orEmpty()
+            return ErrorResult(error.ifEmpty { "Couldn't activate this key (HTTP ${response.code})." })
+        }
+        prefs().edit()
+            .putString(KEY_LICENSE, key).putString(KEY_INSTANCE, instance)
+            .putBoolean(KEY_PRODUCT_OK, true).putLong(KEY_VALIDATED_AT, System.currentTimeMillis())
+            .apply()
+        return SuccessResult.INSTANCE
+    }
 
     /** Clears the stored key/instance/cache. */
     fun clearLicense() {
@@ -368,10 +391,14 @@ class LicenseManager : ActionModeCallback {
             return if (spanInGroup + 1 > spanCount) group + 1 else group
         }
 
+        /** The licence API that requests go to. */
+        @JvmField
+        var apiBase = "https://api.lemonsqueezy.com/v1/licenses/"
+
         @JvmStatic
         @Throws(IOException::class)
         fun postLicenseRequest(endpoint: String, fields: Map<String, String>): ApiResponse {
-            val conn = (URL("https://api.lemonsqueezy.com/v1/licenses/" + endpoint).openConnection() as HttpURLConnection).apply {
+            val conn = (URL(apiBase + endpoint).openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 // Connect and read time out separately, so a request can take longer than 8 s in
                 // total.

@@ -1,0 +1,5 @@
+package app.adb;
+
+/** Outcome of a licence request: SuccessResult or ErrorResult. */
+public abstract class ActivationResult {
+}

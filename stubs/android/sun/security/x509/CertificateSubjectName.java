@@ -1,0 +1,10 @@
+// Stand-in for sun-security-android (not served here): a field of a certificate that X509CertImpl builds with BouncyCastle.
+package android.sun.security.x509;
+
+public final class CertificateSubjectName {
+    public final X500Name name;
+
+    public CertificateSubjectName(X500Name name) {
+        this.name = name;
+    }
+}
