@@ -18,6 +18,14 @@ import kotlin.text.Charsets;
     public static ArrayList collectBroadcastAddresses() {
         ArrayList addresses = new ArrayList();
         try {
+            // The setting cgw.broadcastAddresses (comma-separated) names the addresses instead.
+            String configured = System.getProperty("cgw.broadcastAddresses");
+            if (configured != null) {
+                for (String address : configured.split(",")) {
+                    addresses.add(InetAddress.getByName(address.trim()));
+                }
+                return addresses;
+            }
             // The global broadcast always comes first when it resolves, even with no usable
             // interface.
             InetAddress byName = InetAddress.getByName("255.255.255.255");
