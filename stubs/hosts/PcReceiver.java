@@ -24,14 +24,14 @@ public final class PcReceiver implements Runnable {
     public volatile SocketAddress phone;
     private int acknowledged;
 
-    public PcReceiver(int port, String name, Consumer<String> out) throws IOException {
-        this.socket = new DatagramSocket(new InetSocketAddress("0.0.0.0", port));
+    public PcReceiver(String address, int port, String name, Consumer<String> out) throws IOException {
+        this.socket = new DatagramSocket(new InetSocketAddress(address, port));
         this.name = name;
         this.out = out;
     }
 
     public static void main(String[] args) throws IOException {
-        PcReceiver receiver = new PcReceiver(args.length > 0 ? Integer.parseInt(args[0]) : 47800, args.length > 1 ? args[1] : "", System.out::println);
+        PcReceiver receiver = new PcReceiver("0.0.0.0", args.length > 0 ? Integer.parseInt(args[0]) : 47800, args.length > 1 ? args[1] : "", System.out::println);
         receiver.out.accept("Receiver listening on UDP " + receiver.socket.getLocalPort());
         new Thread(receiver).start();
         BufferedReader input = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));

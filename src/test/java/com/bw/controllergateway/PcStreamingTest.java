@@ -34,7 +34,7 @@ public class PcStreamingTest {
     public void startReceiver() throws Exception {
         ControllerDevices.vibrations.clear();
         ControllerDevices.batteryLevel = -1;
-        receiver = new PcReceiver(0, "", printed::add);
+        receiver = new PcReceiver("127.0.0.1", 0, "", printed::add);
         new Thread(receiver).start();
         activity = Robolectric.setupActivity(MainActivity.class);
         activity.getIpField().setText("127.0.0.1");
