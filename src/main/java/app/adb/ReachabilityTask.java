@@ -60,8 +60,8 @@ public final class ReachabilityTask implements Runnable {
                         // message.
                         controller.handler.removeCallbacks(timeout);
                     }
-                    controller.arming = false;
-                    controller.activity.getBackgroundButton().setEnabled(true);
+                    controller.connecting = false;
+                    controller.activity.getConnectButton().setEnabled(true);
                     controller.activity.getConnectButton().setText("Start");
                     controller.activity.getStatusText().setText("Can't reach the Fire Stick at " + host
                             + ". Check it's on and on the SAME Wi\u2011Fi as this phone \u2014 some routers isolate devices from each other.");
