@@ -110,7 +110,8 @@ public final class ServiceHandle {
             while ((n = in.read(buffer)) > 0) {
                 DiscoveryState.postStatus(new String(buffer, 0, n, kotlin.text.Charsets.UTF_8).trim());
             }
-        } catch (IOException ignored) {
+        } catch (IOException | IllegalStateException ended) {
+            // The stream was closed under the read.
         }
         if (readerStream == stream && callbacks != null) {
             callbacks.invoke();
