@@ -76,7 +76,7 @@ public final class AdbDaemon {
             }
         }
         AdbDaemon daemon = new AdbDaemon(port, abi, pairingPort, code, System.out::println);
-        System.out.println("ADB stand-in on 127.0.0.1:" + daemon.server.getLocalPort() + (code != null ? ", pairing on " + pairingPort + " with code " + code : " (allows every key)"));
+        System.out.println("ADB stand-in on 127.0.0.1:" + daemon.server.getLocalPort() + (code != null ? ", pairing on " + daemon.pairingServer.getLocalPort() + " with code " + code : " (allows every key)"));
     }
 
     private static void start(Runnable loop) {

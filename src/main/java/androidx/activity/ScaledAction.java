@@ -16,8 +16,8 @@ public final class ScaledAction implements Runnable {
     public final void run() {
         controller.busy = false;
         controller.validated = true;
-        boolean hadKey = controller.licenseManager.getLicenseKey() != null;
-        controller.expired = !hadKey;
+        // A refused licence was cleared by the revalidation; its key is gone.
+        controller.expired = controller.licenseManager.getLicenseKey() == null;
         controller.updateLicenseButton();
         if (controller.expired) {
             controller.activity.getStatusText().setText("Your license is no longer valid on this device.");
