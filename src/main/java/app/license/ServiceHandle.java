@@ -20,6 +20,7 @@ import app.adb.ConnectionCallbacks;
 import app.adb.FailedResult;
 import app.adb.Idle;
 import app.adb.Loading;
+import app.adb.MessageFunction;
 
 /**
  * Background mode's link to this phone's own ADB daemon (wireless debugging): it copies the reader
@@ -101,14 +102,14 @@ public final class ServiceHandle {
         stream.close();
     }
 
-    /** Reads the reader's output until it ends, then reports the dropped connection. */
+    /** Shows the reader's output as status lines until it ends, then reports the dropped connection. */
     private void watchReader() {
         AdbStream stream = readerStream;
         try (InputStream in = stream.openInputStream()) {
             byte[] buffer = new byte[1024];
             int n;
             while ((n = in.read(buffer)) > 0) {
-                DiscoveryState.postStatus(new String(buffer, 0, n, kotlin.text.Charsets.UTF_8).trim());
+                new MessageFunction(3).invoke(new String(buffer, 0, n, kotlin.text.Charsets.UTF_8).trim());
             }
         } catch (IOException | IllegalStateException ended) {
             // The stream was closed under the read.
