@@ -68,10 +68,25 @@ public abstract class DiscoveryState {
         }
     }
 
-    /** The search is over: its target and port are forgotten. */
+    /** The search is over: NSD and the multicast lock are let go, its target and port forgotten. */
     public static void releaseBackground(Context context) {
+        active = false;
+        try {
+            if (nsdManager != null && discoveryListener != null) {
+                nsdManager.stopServiceDiscovery(discoveryListener);
+            }
+        } catch (Throwable ignored) {
+        }
+        try {
+            if (multicastLock != null && multicastLock.isHeld()) {
+                multicastLock.release();
+            }
+        } catch (Throwable ignored) {
+        }
+        nsdManager = null;
+        discoveryListener = null;
+        multicastLock = null;
         targetHost = null;
         pairingPort = -1;
-        nsdManager = null;
     }
 }

@@ -151,14 +151,13 @@ public final class PairingSession {
     }
 
     /**
-     * Starts arming background mode for host:port: the Background button waits for the result, a
-     * 60 s timeout stands by, and the work runs on its own thread.
+     * Starts arming background mode for host:port: a 60 s timeout stands by, the work runs on its own
+     * thread, and the Background button cancels until the result comes.
      */
     public void connect(Integer port, String host) {
         armAttempt++;
         int attempt = armAttempt;
         arming = true;
-        activity.getBackgroundButton().setEnabled(false);
         DiscoveryState.messageListener = new ResultDispatcher(this, 1);
         armTimeout = new UiUpdate(attempt, this, 4);
         handler.postDelayed(armTimeout, 60000L);

@@ -15,10 +15,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.RemoteInput;
 import androidx.transition.DiscoveryState;
 
-import java.io.File;
-
-import app.adb.ConnectionCallbacks;
-import app.adb.Loading;
+import app.adb.MainThreadCall;
 import app.adb.ResultDispatcher;
 import app.license.ServiceHandle;
 import background.ServiceCompanion;
@@ -59,24 +56,24 @@ public class BackgroundService extends Service {
 
     /** Pairs with the code, then arms for the receiver that the pairing search was started for. */
     private void pair(String code) {
-        ResultDispatcher status = DiscoveryState.messageListener;
-        ServiceHandle pairing = new ServiceHandle(getApplicationContext(), new File(getFilesDir(), "cgw_reader_arm"), new File(getFilesDir(), "cgw_reader_arm64"), status != null ? new ConnectionCallbacks(status.controller, 1) : null);
         int port = DiscoveryState.pairingPort;
-        if (port < 0 || !pairing.pair(port, code)) {
+        if (port < 0 || !new ServiceHandle(getApplicationContext(), null, null, null).pair(port, code)) {
             DiscoveryState.refresh(getApplicationContext(), true);
             stopForeground(STOP_FOREGROUND_REMOVE);
             return;
         }
         getSystemService(NotificationManager.class).cancel(DiscoveryState.PAIRING_NOTIFICATION_ID);
-        DiscoveryState.active = false;
         getSharedPreferences("cgw", 0).edit().putBoolean("bgPaired", true).apply();
-        if (DiscoveryState.targetHost != null && pairing.connect(DiscoveryState.targetPort, DiscoveryState.targetHost) instanceof Loading) {
-            handle = pairing;
-            DiscoveryState.postStatus(getString(R.string.background_on));
-            getSystemService(NotificationManager.class).notify(NOTIFICATION_ID, notification("Background mode on \u2014 controllers keep streaming"));
+        stopForeground(STOP_FOREGROUND_REMOVE);
+        ResultDispatcher status = DiscoveryState.messageListener;
+        String host = DiscoveryState.targetHost;
+        int target = DiscoveryState.targetPort;
+        DiscoveryState.releaseBackground(getApplicationContext());
+        if (status != null && host != null) {
+            // Now that the phone knows this app's key, arming goes as from the Background button.
+            status.controller.handler.post(() -> new MainThreadCall(status.controller, host, target, 0).invoke());
         } else {
             DiscoveryState.postStatus("Paired. Tap Background to start background mode.");
-            stopForeground(STOP_FOREGROUND_REMOVE);
         }
     }
 

@@ -97,8 +97,8 @@ public class BackgroundModeTest {
         assertFalse(activity.controllerService.arming);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
-        assertTrue(activity.controllerService.arming);
-        assertFalse(activity.getBackgroundButton().isEnabled());
+        assertEquals(1, activity.controllerService.armAttempt);
+        TestSupport.waitFor(() -> DiscoveryState.active);
     }
 
     @Test
@@ -113,6 +113,7 @@ public class BackgroundModeTest {
         assertNotNull(BackgroundService.handle);
         assertTrue(printed.toString(), printed.contains("exec: cat > /data/local/tmp/cgw_reader (" + new File(activity.getFilesDir(), "cgw_reader_arm64").length() + " bytes)"));
         assertTrue(printed.toString(), printed.contains("started: chmod 755 /data/local/tmp/cgw_reader && /data/local/tmp/cgw_reader 127.0.0.1 47800"));
+        assertEquals("Background: on", activity.getBackgroundButton().getText().toString());
 
         activity.controllerService.connection = new AdbConnection(null, null, null, null);
         activity.getBackgroundButton().performClick();
@@ -167,10 +168,12 @@ public class BackgroundModeTest {
         code.putCharSequence(DiscoveryState.KEY_PAIRING_CODE, "482913");
         RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder(DiscoveryState.KEY_PAIRING_CODE).build()}, reply, code);
         Robolectric.buildService(BackgroundService.class, reply).create().startCommand(0, 1);
-        TestSupport.waitFor(() -> status().equals(activity.getString(R.string.background_on)));
+        TestSupport.waitFor(() -> activity.controllerService.backgroundActive);
+        assertEquals(activity.getString(R.string.background_on), status());
         assertTrue(printed.contains("paired a key"));
         assertNotNull(BackgroundService.handle);
         assertFalse(DiscoveryState.active);
+        assertNull(DiscoveryState.multicastLock);
         assertNull(shadowOf(notifications).getNotification(DiscoveryState.PAIRING_NOTIFICATION_ID));
     }
 
@@ -213,6 +216,7 @@ public class BackgroundModeTest {
 
             activity.getBackgroundButton().performClick();
             assertTrue(activity.controllerService.arming);
+            assertEquals("Background: arming\u2026", activity.getBackgroundButton().getText().toString());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             assertFalse(activity.controllerService.arming);
             assertTrue(status().startsWith("Couldn't enable background mode in time."));
