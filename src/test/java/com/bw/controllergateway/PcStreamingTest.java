@@ -74,7 +74,7 @@ public class PcStreamingTest {
     }
 
     @Test
-    public void startStreamsAControllerAndTheSameButtonStops() {
+    public void startStreamsAControllerAndTheSameButtonStops() throws Exception {
         activity.getConnectButton().performClick();
         assertTrue(activity.streaming);
         assertEquals("Stop", activity.getConnectButton().getText().toString());
@@ -93,7 +93,7 @@ public class PcStreamingTest {
         assertEquals("Start", activity.getConnectButton().getText().toString());
         int before = printed.size();
         assertFalse(activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 7)));
-        SystemClock.sleep(300);
+        Thread.sleep(300);
         assertEquals(before, printed.size());
     }
 
