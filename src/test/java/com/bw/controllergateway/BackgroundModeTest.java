@@ -90,6 +90,10 @@ public class BackgroundModeTest {
 
     @Test
     public void firstTimeExplainsPairingAndPairGoesOn() {
+        activity.getIpField().setText(" ");
+        activity.getBackgroundButton().performClick();
+        assertEquals(activity.getString(R.string.err_no_connection), status());
+        activity.getIpField().setText("127.0.0.1");
         activity.getBackgroundButton().performClick();
         AlertDialog dialog = TestSupport.latestDialog();
         assertEquals(activity.getString(R.string.background_pair_msg), TestSupport.message(dialog));
