@@ -177,13 +177,18 @@ import kotlin.jvm.internal.Intrinsics;
                     }
                 }
             }
-        } catch (InterruptedException | IOException ended) {
-            // stop() closed the socket or interrupted the wait.
+        } catch (InterruptedException ended) {
+            // stop() interrupted the wait.
         }
     }
 
-    private void send(byte[] data, int length) throws IOException {
-        socket.send(new DatagramPacket(data, length));
+    private void send(byte[] data, int length) {
+        try {
+            socket.send(new DatagramPacket(data, length));
+        } catch (IOException e) {
+            // A receiver that went away, or stop() closing the socket, fails this send only: the
+            // writer goes on while the session runs.
+        }
     }
 
     private void readLoop() {

@@ -96,8 +96,8 @@ public final class PingStats {
                     }
                 }
             }
-        } catch (IOException e) {
-            // No socket: nothing was measured.
+        } catch (IOException | IllegalArgumentException e) {
+            // No socket, a bad port or a host that doesn't resolve: nothing was measured.
         }
         if (samples.isEmpty()) {
             sampler.invoke(new PingResult(0, 0, 0, 0, 0));

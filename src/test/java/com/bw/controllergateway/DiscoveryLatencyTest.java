@@ -107,7 +107,7 @@ public class DiscoveryLatencyTest {
         activity.getIpField().setText("127.0.0.1");
         activity.getPortField().setText(String.valueOf(port));
         assertTrue(activity.getConnectButton().performLongClick());
-        AlertDialog progress = TestSupport.latestDialog();
+        AlertDialog progress = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         assertTrue(TestSupport.message(progress).startsWith("Pinging 127.0.0.1"));
         TestSupport.waitFor(() -> TestSupport.latestDialog() != progress);
         assertFalse(progress.isShowing());
@@ -123,11 +123,12 @@ public class DiscoveryLatencyTest {
     }
 
     @Test
-    public void latencyTestWithoutRepliesSaysSo() throws Exception {
+    public void latencyTestWithoutRepliesOrWithABadPortSaysSo() throws Exception {
         try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.1", 0))) {
             String result = TestSupport.message(runLatencyTest(silent.getLocalPort()));
             assertTrue(result, result.startsWith("No replies from 127.0.0.1."));
         }
+        assertTrue(TestSupport.message(runLatencyTest(70000)).startsWith("No replies from 127.0.0.1."));
     }
 
     @Test

@@ -81,6 +81,11 @@ public class MainScreenTest {
     @Test
     public void dimWithoutContinueLeavesTheScreenAlone() {
         activity.findViewById(R.id.dim).performClick();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        TestSupport.latestDialog().getWindow().getDecorView().findViewsWithText(found, "Double-tap", View.FIND_VIEWS_WITH_TEXT);
+        CharSequence disclaimer = ((TextView) found.get(0)).getText();
+        assertTrue(disclaimer.toString(), disclaimer.toString().contains("battery.\n\nThe screen stays on."));
+        assertEquals(1, ((android.text.Spanned) disclaimer).getSpans(0, disclaimer.length(), android.text.style.StyleSpan.class).length);
         TestSupport.latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestSupport.idle();
         assertEquals(View.GONE, activity.findViewById(R.id.dimOverlay).getVisibility());

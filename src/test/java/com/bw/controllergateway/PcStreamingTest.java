@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -82,10 +83,11 @@ public class PcStreamingTest {
         assertTrue(activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 7)));
         TestSupport.waitFor(() -> printedLine("P1 ") && printedLine("buttons=0001"));
         TestSupport.waitFor(() -> activity.getStatusText().getText().toString().equals("P1 is live on 127.0.0.1"));
+        activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN, 7));
         assertTrue(activity.dispatchGenericMotionEvent(stick(7, 1f, -0.5f)));
-        TestSupport.waitFor(() -> printedLine("rt=255 hat=0 left=(32767,-16383)"));
+        TestSupport.waitFor(() -> printedLine("buttons=1001 lt=0 rt=255 hat=0 left=(32767,-16383)"));
         activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 7));
-        TestSupport.waitFor(() -> printedLine("buttons=0000"));
+        TestSupport.waitFor(() -> printedLine("buttons=1000"));
 
         activity.getConnectButton().performClick();
         assertFalse(activity.streaming);
@@ -93,8 +95,15 @@ public class PcStreamingTest {
         assertEquals("Start", activity.getConnectButton().getText().toString());
         int before = printed.size();
         assertFalse(activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 7)));
+        activity.dispatchKeyEvent(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN, 7));
         Thread.sleep(300);
         assertEquals(before, printed.size());
+
+        // A new session starts from released controllers: nothing held before Stop comes back.
+        activity.getConnectButton().performClick();
+        activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B, 7));
+        TestSupport.waitFor(() -> printed.size() > before);
+        assertTrue(printed.get(before), printed.get(before).contains("buttons=0002 lt=0 rt=0 hat=0"));
     }
 
     @Test
@@ -135,13 +144,13 @@ public class PcStreamingTest {
         TestSupport.waitFor(() -> printedLine("P1 battery 12%") && activity.getStatusText().getText().toString().equals("P1 is live on 127.0.0.1"));
         assertEquals("Pad one", activity.cards[0].deviceName);
         assertEquals(Integer.valueOf(12), activity.cards[0].battery);
-        assertTrue(activity.lastSwitchTime > 0);
+        assertEquals("P1 battery low (12%) \u2014 Pad one", ShadowToast.getTextOfLatestToast());
 
         activity.pollBatteries();
-        assertEquals("P1 is live on 127.0.0.1", activity.getStatusText().getText().toString());
+        assertEquals(1, ShadowToast.shownToastCount());
         activity.lastSwitchTime -= 5 * 60 * 1000L;
         activity.pollBatteries();
-        assertEquals("P1 battery low (12%) \u2014 Pad one", activity.getStatusText().getText().toString());
+        assertEquals(2, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -157,9 +166,14 @@ public class PcStreamingTest {
     }
 
     @Test
-    public void aSilentReceiverIsReported() {
+    public void aSilentReceiverIsReportedAndStreamingGoesOnWhenItIsBack() throws Exception {
         receiver.close();
         activity.getConnectButton().performClick();
+        activity.dispatchKeyEvent(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A, 7));
         TestSupport.waitFor(() -> activity.getStatusText().getText().toString().startsWith("No reply from the receiver at 127.0.0.1"));
+
+        receiver = new PcReceiver("127.0.0.1", activity.receiverPort(), "", printed::add);
+        new Thread(receiver).start();
+        TestSupport.waitFor(() -> activity.getStatusText().getText().toString().startsWith("Receiver at 127.0.0.1:") && printedLine("buttons=0001"));
     }
 }
