@@ -62,7 +62,7 @@ public final class AdbDaemon {
         start(this::acceptLoop);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         int port = args.length > 0 && !args[0].startsWith("--") ? Integer.parseInt(args[0]) : 5555;
         String abi = "armeabi-v7a";
         int pairingPort = -1;
@@ -77,6 +77,8 @@ public final class AdbDaemon {
         }
         AdbDaemon daemon = new AdbDaemon(port, abi, pairingPort, code, System.out::println);
         System.out.println("ADB stand-in on 127.0.0.1:" + daemon.server.getLocalPort() + (code != null ? ", pairing on " + daemon.pairingServer.getLocalPort() + " with code " + code : " (allows every key)"));
+        // The server threads are daemon threads: the stand-in runs until it is ended.
+        Thread.currentThread().join();
     }
 
     private static void start(Runnable loop) {

@@ -35,6 +35,7 @@ public final class PairingSession {
     public static int adbPort = 5555;
     /** Where the reader binary is pushed and started on the Fire Stick. */
     public static final String READER_PATH = "/data/local/tmp/cgw_reader";
+    private static final String NO_ADB = " doesn't accept ADB yet. Turn on Settings \u203a My Fire TV \u203a Developer options \u203a ADB debugging, then tap Start.";
     private static final Pattern HOST_NAME = Pattern.compile("(?=.*[A-Za-z])[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?(\\.[A-Za-z0-9]([A-Za-z0-9-]*[A-Za-z0-9])?)*");
 
     public final MainActivity activity;
@@ -107,6 +108,7 @@ public final class PairingSession {
      */
     public boolean isAdbListening(String host) {
         if (!portOpen(host, adbPort)) {
+            new ResultDispatcher(this, 3).invoke(host + NO_ADB);
             return false;
         }
         File files = activity.getFilesDir();
@@ -165,11 +167,14 @@ public final class PairingSession {
         refreshNotification();
     }
 
-    /** A Fire Stick whose ADB port answered: its IP goes into the IP field and Start begins. */
+    /**
+     * A Fire Stick whose ADB port answered: its IP goes into the IP field and Start begins, through
+     * the Start button's licence and trial check.
+     */
     public void useProbe(ProbeResult probe) {
         activity.getIpField().setText(probe.ip);
         rememberedProbe = null;
-        new ActionDispatcher(3, activity).invoke();
+        activity.getConnectButton().performClick();
     }
 
     /** A Fire Stick whose ADB port did not answer: kept, with what to turn on. */
@@ -177,7 +182,7 @@ public final class PairingSession {
         rememberedProbe = probe;
         activity.getIpField().setText(probe.ip);
         activity.getSharedPreferences("cgw", 0).edit().putString("ip", probe.ip).apply();
-        activity.getStatusText().setText((probe.name != null ? probe.name : probe.ip) + " doesn't accept ADB yet. Turn on Settings \u203a My Fire TV \u203a Developer options \u203a ADB debugging, then tap Start.");
+        activity.getStatusText().setText((probe.name != null ? probe.name : probe.ip) + NO_ADB);
     }
 
     public void finishPairing() {

@@ -120,9 +120,17 @@ public class FireStickTest {
     }
 
     @Test
-    public void pickingAnAdbReadyStickStartsIt() {
+    public void pickingAnAdbReadyStickStartsItOnlyWithTrialTimeLeft() {
         app.adb.ProbeResult ready = new app.adb.ProbeResult("127.0.0.1", true, "Living room");
-        new app.adb.ItemClickHandler(0, java.util.Collections.singletonList(ready), activity.controllerService).invoke(0);
+        app.adb.ItemClickHandler pick = new app.adb.ItemClickHandler(0, java.util.Collections.singletonList(ready), activity.controllerService);
+        activity.getSharedPreferences("cgw_license", 0).edit().putLong("trialUsedMs", 30 * 60 * 1000L).commit();
+        pick.invoke(0);
+        assertTrue(TestSupport.latestDialog().isShowing());
+        assertFalse(activity.controllerService.connecting);
+
+        TestSupport.latestDialog().dismiss();
+        activity.getSharedPreferences("cgw_license", 0).edit().putLong("trialUsedMs", 0).commit();
+        pick.invoke(0);
         assertEquals("127.0.0.1", activity.getIpField().getText().toString());
         assertTrue(activity.controllerService.connecting);
         TestSupport.waitFor(() -> activity.streaming);
@@ -170,6 +178,7 @@ public class FireStickTest {
         activity.getConnectButton().performClick();
         TestSupport.waitFor(() -> !activity.controllerService.connecting);
         assertEquals("Start", activity.getConnectButton().getText().toString());
+        assertTrue(activity.getStatusText().getText().toString().startsWith("127.0.0.1 doesn't accept ADB yet."));
         assertFalse(activity.streaming);
     }
 
