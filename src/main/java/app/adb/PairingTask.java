@@ -75,8 +75,13 @@ public final class PairingTask implements Runnable {
                 NsdManager nsdManager = null;
                 // A multicast lock keeps Wi-Fi delivering the multicast packets that service
                 // discovery needs. It is not reference-counted, so one release frees it however
-                // often it was acquired. Failures are swallowed so discovery still runs.
+                // often it was acquired; a previous search's lock is released before it is
+                // replaced. Failures are swallowed so discovery still runs.
                 try {
+                    WifiManager.MulticastLock previousLock = DiscoveryState.multicastLock;
+                    if (previousLock != null && previousLock.isHeld()) {
+                        previousLock.release();
+                    }
                     Object wifiService = applicationContext.getApplicationContext().getSystemService("wifi");
                     WifiManager wifiManager;
                     if (wifiService instanceof WifiManager) {
