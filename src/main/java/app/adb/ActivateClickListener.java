@@ -76,7 +76,7 @@ public final class ActivateClickListener implements View.OnClickListener {
         // If the manager is null, this throws NullPointerException here on the UI thread.
         manager.getClass();
         // Network work runs off the UI thread.
-        Thread t = new Thread(new androidx.emoji2.text.j_2(callback, manager, key, 6));
+        Thread t = new Thread(new androidx.emoji2.text.ActivateTask(callback, manager, key, 6));
         t.start();
     }
 }
