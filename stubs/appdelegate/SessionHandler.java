@@ -8,14 +8,14 @@ import android.widget.PopupWindow;
 
 import androidx.appcompat.app.AppCompatCallback;
 import androidx.appcompat.view.ActionMode;
-import androidx.core.view.h0_2;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 public class SessionHandler {
     public PopupWindow actionModePopup;
     public Window window;
     public Runnable showActionModePopup;
     public View actionModeView;
-    public h0_2 fadeAnimation;
+    public ViewPropertyAnimatorCompat fadeAnimation;
     public AppCompatCallback appCallback;
     public ActionMode actionMode;
     public ViewGroup subDecor;

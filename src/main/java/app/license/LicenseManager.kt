@@ -1,8 +1,7 @@
 package app.license
 
-import androidx.appcompat.view.ActionMode as ActionMode2
+import androidx.appcompat.view.ActionMode
 import actionmode.ActionModeCallback
-import android.content.Context
 import android.content.SharedPreferences
 import android.os.Build
 import android.os.Handler
@@ -10,29 +9,25 @@ import android.text.Editable
 import android.text.Selection
 import android.text.TextPaint
 import android.util.SparseIntArray
-import android.view.ActionMode
 import android.view.KeyEvent
 import android.view.Menu
-import androidx.appcompat.view.menu.MenuWrapperICS as E_2
-import androidx.core.internal.view.SupportMenu as o_2
-import androidx.core.view.K_2
-import androidx.core.view.Z_2
-import androidx.core.view.h0_2
-import androidx.emoji2.text.d_2
-import androidx.emoji2.text.m_2
-import androidx.emoji2.text.r_2
-import androidx.emoji2.text.u_2
-import androidx.recyclerview.widget.s0_2
+import androidx.appcompat.view.menu.MenuWrapperICS
+import androidx.core.internal.view.SupportMenu
+import androidx.core.view.ViewCompat
+import androidx.core.view.ViewPropertyAnimatorCompat
+import androidx.emoji2.text.CallbackWrapper
+import androidx.emoji2.text.DefaultGlyphChecker
+import androidx.emoji2.text.EmojiRasterizer
+import androidx.emoji2.text.EmojiSpan
+import androidx.recyclerview.widget.FullSpanItem
 import app.adb.ActivationResult
 import app.adb.ApiResponse
 import app.adb.ErrorResult
 import app.adb.SuccessResult
 import appdelegate.AnimationCallback
 import appdelegate.SessionHandler
-import bytes.ByteUtil
-import androidx.collection.SimpleArrayMap as SimpleMap
-import androidx.core.provider.FontsContractCompat.FontRequestCallback as FontCallback
-import androidx.core.graphics.PaintCompat as PaintGlyphs
+import androidx.core.provider.FontsContractCompat.FontRequestCallback
+import androidx.core.graphics.PaintCompat
 import regex.MatchGroups
 import java.io.IOException
 import java.net.HttpURLConnection
@@ -42,6 +37,7 @@ import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.regex.Matcher
 import kotlin.math.max
+import org.bouncycastle.util.Pack
 import org.json.JSONObject
 
 /**
@@ -162,17 +158,17 @@ class LicenseManager : ActionModeCallback {
         }
     }
 
-    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, rasterizer: m_2): Boolean {
+    fun hasGlyph(sequence: CharSequence, start: Int, end: Int, rasterizer: EmojiRasterizer): Boolean {
         // A value of 0 means not yet checked. The result is cached as 2 (present) or 1 (missing),
         // so the paint check runs once per item.
-        if (rasterizer.c == 0) {
-            val checker = second as d_2
-            val item = rasterizer.c()
+        if (rasterizer.hasGlyph == 0) {
+            val checker = second as DefaultGlyphChecker
+            val item = rasterizer.getMetadataItem()
             val offset = item.offset(8)
             if (offset != 0) {
                 (item.buffer as ByteBuffer).getShort(offset + item.position)
             }
-            val builders = d_2.b
+            val builders = DefaultGlyphChecker.stringBuilder
             if (builders.get() == null) {
                 builders.set(StringBuilder())
             }
@@ -185,12 +181,12 @@ class LicenseManager : ActionModeCallback {
                 builder.append(sequence[index])
                 index++
             }
-            val paint: TextPaint = checker.a
+            val paint: TextPaint = checker.textPaint
             val text = builder.toString()
             // 2 = glyph present, 1 = missing
-            rasterizer.c = if (PaintGlyphs.hasGlyph(paint, text)) 2 else 1
+            rasterizer.hasGlyph = if (PaintCompat.hasGlyph(paint, text)) 2 else 1
         }
-        return rasterizer.c == 2
+        return rasterizer.hasGlyph == 2
     }
 
     fun clearCache() {
@@ -214,8 +210,8 @@ class LicenseManager : ActionModeCallback {
             high = high ushr 8 xor entry[0] xor carry xor (carry ushr 1) xor (carry ushr 2) xor (carry ushr 7)
         }
         // High fills bytes 0 to 7 and low fills bytes 8 to 15, overwriting the input block.
-        ByteUtil.putLong(high, block, 0)
-        ByteUtil.putLong(low, block, 8)
+        Pack.longToBigEndian(high, block, 0)
+        Pack.longToBigEndian(low, block, 8)
     }
 
     fun offsetForAddition(position: Int, count: Int) {
@@ -231,10 +227,10 @@ class LicenseManager : ActionModeCallback {
             val items = second as ArrayList<*>?
             if (items != null) {
                 for (index in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[index] as s0_2
-                    val itemPosition = item.a
+                    val item = (second as ArrayList<*>)[index] as FullSpanItem
+                    val itemPosition = item.position
                     if (itemPosition >= position) {
-                        item.a = itemPosition + count
+                        item.position = itemPosition + count
                     }
                 }
             }
@@ -257,13 +253,13 @@ class LicenseManager : ActionModeCallback {
                 // Walks backwards so that removeAt does not skip the item that slides into the
                 // freed index.
                 for (index in items.size - 1 downTo 0) {
-                    val item = (second as ArrayList<*>)[index] as s0_2
-                    val itemPosition = item.a
+                    val item = (second as ArrayList<*>)[index] as FullSpanItem
+                    val itemPosition = item.position
                     if (itemPosition >= position) {
                         if (itemPosition < end) {
                             (second as ArrayList<*>).removeAt(index)
                         } else {
-                            item.a = itemPosition - count
+                            item.position = itemPosition - count
                         }
                     }
                 }
@@ -271,49 +267,48 @@ class LicenseManager : ActionModeCallback {
         }
     }
 
-    override fun onDestroyActionMode(mode: ActionMode2) {
-        val wrapper = first as r_2
-        val wrapped = wrapper.a(mode)
-        (wrapper.a as ActionMode.Callback).onDestroyActionMode(wrapped)
+    override fun onDestroyActionMode(mode: ActionMode) {
+        val wrapper = first as CallbackWrapper
+        val wrapped = wrapper.getActionModeWrapper(mode)
+        wrapper.wrappedCallback.onDestroyActionMode(wrapped)
         val delegate = second as SessionHandler
         if (delegate.actionModePopup != null) {
             delegate.window.decorView.removeCallbacks(delegate.showActionModePopup)
         }
         if (delegate.actionModeView != null) {
             // Any running fade is cancelled before the new fade to alpha 0 starts.
-            val running: h0_2? = delegate.fadeAnimation
-            running?.b()
-            val fade = Z_2.a(delegate.actionModeView)
-            fade.a(0.0f)
+            val running: ViewPropertyAnimatorCompat? = delegate.fadeAnimation
+            running?.cancel()
+            val fade = ViewCompat.animate(delegate.actionModeView)
+            fade.alpha(0.0f)
             delegate.fadeAnimation = fade
-            fade.d(AnimationCallback(2, this))
+            fade.setListener(AnimationCallback(2, this))
         }
         // The app is notified with the mode before actionMode is cleared.
         delegate.appCallback?.onSupportActionModeFinished(delegate.actionMode)
         delegate.actionMode = null
-        K_2.c(delegate.subDecor)
+        ViewCompat.requestApplyInsets(delegate.subDecor)
         delegate.updateBackCallback()
     }
 
-    override fun onPrepareActionMode(mode: ActionMode2, menu: Menu): Boolean {
-        K_2.c((second as SessionHandler).subDecor)
-        val wrapper = first as r_2
-        val wrapped = wrapper.a(mode)
-        @Suppress("UNCHECKED_CAST")
-        val menus = wrapper.d as SimpleMap<Any?, Any?>
+    override fun onPrepareActionMode(mode: ActionMode, menu: Menu): Boolean {
+        ViewCompat.requestApplyInsets((second as SessionHandler).subDecor)
+        val wrapper = first as CallbackWrapper
+        val wrapped = wrapper.getActionModeWrapper(mode)
+        val menus = wrapper.menus
         // One menu wrapper is kept per menu, so repeated prepare calls reuse it.
-        var wrappedMenu = menus.getOrDefault(menu, null) as Menu?
+        var wrappedMenu = menus.getOrDefault(menu, null)
         if (wrappedMenu == null) {
-            wrappedMenu = E_2(wrapper.b as Context, menu as o_2)
+            wrappedMenu = MenuWrapperICS(wrapper.context, menu as SupportMenu)
             menus.put(menu, wrappedMenu)
         }
-        return (wrapper.a as ActionMode.Callback).onPrepareActionMode(wrapped, wrappedMenu)
+        return wrapper.wrappedCallback.onPrepareActionMode(wrapped, wrappedMenu)
     }
 
     /** Posts the fetch result to the callback on the handler's thread. */
     fun deliver(result: FetchResult) {
         val status = result.status
-        val callback = first as FontCallback
+        val callback = first as FontRequestCallback
         val handler = second as Handler
         // Status 0 carries the value. Any other status is passed to the failure task.
         if (status == 0) {
@@ -351,7 +346,7 @@ class LicenseManager : ActionModeCallback {
             val selectionEnd = Selection.getSelectionEnd(editable)
             // Acts only on a collapsed cursor. A value of -1 means there is no selection.
             if (selectionStart != -1 && selectionEnd != -1 && selectionStart == selectionEnd) {
-                val spans = editable.getSpans(selectionStart, selectionEnd, u_2::class.java)
+                val spans = editable.getSpans(selectionStart, selectionEnd, EmojiSpan::class.java)
                 if (spans != null && spans.isNotEmpty()) {
                     for (span in spans) {
                         val spanStart = editable.getSpanStart(span)

@@ -1,6 +1,6 @@
 // Stand-in for a full-span item of a staggered grid: its adapter position.
 package androidx.recyclerview.widget;
 
-public final class s0_2 {
-    public int a;
+public final class FullSpanItem {
+    public int position;
 }

@@ -3,15 +3,15 @@ package androidx.emoji2.text;
 
 import java.nio.ByteBuffer;
 
-public final class m_2 {
-    public int c;
+public final class EmojiRasterizer {
+    public int hasGlyph;
     public final Item item;
 
-    public m_2(ByteBuffer buffer, int position) {
+    public EmojiRasterizer(ByteBuffer buffer, int position) {
         this.item = new Item(buffer, position);
     }
 
-    public Item c() {
+    public Item getMetadataItem() {
         return item;
     }
 
