@@ -23,10 +23,10 @@ import kotlin.jvm.internal.Intrinsics;
     public final String host;
     public final int port;
     public final byte type;
-    public final DiscoveryCallback callback;
-    public final ItemClickHandler handler;
-    public final DeviceVibrator observer;
-    // Guards states, the three masks, values and extras. Threads waiting on it are woken by
+    public final DiscoveryCallback statusCallback;
+    public final ItemClickHandler liveCallback;
+    public final DeviceVibrator rumbleListener;
+    // Guards states, the three masks, batteryLevels and charging. Threads waiting on it are woken by
     // updateState.
     public final Object lock;
     public final Frame[] states;
@@ -37,44 +37,42 @@ import kotlin.jvm.internal.Intrinsics;
     public boolean running;
     public Thread readerThread;
     public Thread watchdogThread;
-    public final int[] values;
-    public final int[] extras;
+    public final int[] batteryLevels;
+    public final int[] charging;
     public int changedMask;
     public volatile long lastReplyAt;
     public int acknowledgedMask;
 
-    public GatewaySession(String host, int port, byte type, DiscoveryCallback callback, ItemClickHandler handler, DeviceVibrator observer) {
+    public GatewaySession(String host, int port, byte type, DiscoveryCallback statusCallback, ItemClickHandler liveCallback, DeviceVibrator rumbleListener) {
         Intrinsics.checkNotNullParameter(host, "host");
         this.host = host;
         this.port = port;
         this.type = type;
-        this.callback = callback;
-        this.handler = handler;
-        this.observer = observer;
+        this.statusCallback = statusCallback;
+        this.liveCallback = liveCallback;
+        this.rumbleListener = rumbleListener;
         this.lock = new Object();
-        // Four slots, indexed 0..3 by updateState and setSlot.
-        Frame[] frames = new Frame[4];
+        // Four slots, indexed 0..3 by updateState and setBattery.
+        this.states = new Frame[4];
         for (int i = 0; i < 4; i++) {
-            frames[i] = new Frame();
+            this.states[i] = new Frame();
         }
-        this.states = frames;
-        int[] initialValues = new int[4];
+        this.batteryLevels = new int[4];
         for (int i = 0; i < 4; i++) {
-            // Every slot's value starts at 255 rather than 0.
-            initialValues[i] = 255;
+            // Every slot's level starts at 255 (no reading) rather than 0.
+            this.batteryLevels[i] = 255;
         }
-        this.values = initialValues;
-        this.extras = new int[4];
+        this.charging = new int[4];
     }
 
-    /** Stores the state for slot {@code m} (0..3), marks it dirty and wakes waiting threads. */
-    public final void updateState(int m, Frame state) {
+    /** Stores the state for {@code slot} (0..3), marks it dirty and wakes waiting threads. */
+    public final void updateState(int slot, Frame state) {
         Intrinsics.checkNotNullParameter(state, "state");
-        if (m >= 0 && m < 4) {
+        if (slot >= 0 && slot < 4) {
             synchronized (this.lock) {
-                this.states[m].copyFrom(state);
-                this.updatedMask |= 1 << m;
-                this.pendingMask |= 1 << m;
+                this.states[slot].copyFrom(state);
+                this.updatedMask |= 1 << slot;
+                this.pendingMask |= 1 << slot;
                 this.lock.notifyAll();
             }
         }
@@ -82,12 +80,12 @@ import kotlin.jvm.internal.Intrinsics;
 
     // Index outside 0..3 is ignored. Sets the slot's changedMask bit but, unlike updateState, does
     // not notify waiters.
-    public final void setSlot(int middle, int adjusted, int value) {
-        if (middle >= 0 && middle < 4) {
+    public final void setBattery(int slot, int level, int charging) {
+        if (slot >= 0 && slot < 4) {
             synchronized (this.lock) {
-                this.values[middle] = adjusted;
-                this.extras[middle] = value;
-                this.changedMask |= 1 << middle;
+                this.batteryLevels[slot] = level;
+                this.charging[slot] = charging;
+                this.changedMask |= 1 << slot;
             }
         }
     }
@@ -158,8 +156,8 @@ import kotlin.jvm.internal.Intrinsics;
                     changedMask = 0;
                     for (int slot = 0; slot < 4; slot++) {
                         snapshot[slot].copyFrom(states[slot]);
-                        battery[slot] = values[slot];
-                        charging[slot] = extras[slot];
+                        battery[slot] = batteryLevels[slot];
+                        charging[slot] = this.charging[slot];
                     }
                 }
                 long now = System.currentTimeMillis();
@@ -206,7 +204,7 @@ import kotlin.jvm.internal.Intrinsics;
             lastReplyAt = System.currentTimeMillis();
             int length = packet.getLength();
             if (length >= 5 && buffer[1] == 4) {
-                observer.onRumble(buffer[2] & 3, buffer[3] & 0xff, buffer[4] & 0xff);
+                rumbleListener.onRumble(buffer[2] & 3, buffer[3] & 0xff, buffer[4] & 0xff);
             } else if (length >= 3 && buffer[1] == 5) {
                 int slot = buffer[2] & 3;
                 boolean first;
@@ -215,7 +213,7 @@ import kotlin.jvm.internal.Intrinsics;
                     acknowledgedMask |= 1 << slot;
                 }
                 if (first) {
-                    handler.invoke(slot);
+                    liveCallback.invoke(slot);
                 }
             }
         }
@@ -229,9 +227,9 @@ import kotlin.jvm.internal.Intrinsics;
                 Thread.sleep(500);
                 boolean silent = System.currentTimeMillis() - lastReplyAt > SILENCE_MS;
                 if (silent && !warned && running) {
-                    callback.invoke("No reply from the receiver at " + host + ":" + port + ". Is it running?");
+                    statusCallback.invoke("No reply from the receiver at " + host + ":" + port + ". Is it running?");
                 } else if (!silent && warned && running) {
-                    callback.invoke("Receiver at " + host + ":" + port + " is answering again");
+                    statusCallback.invoke("Receiver at " + host + ":" + port + " is answering again");
                 }
                 warned = silent;
             }
