@@ -12,10 +12,8 @@ import com.bw.controllergateway.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import functions.RumbleListener;
 
-import java.io.Serializable;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Plays rumble on the input device that is mapped to the given slot.
@@ -27,39 +25,32 @@ public final class DeviceVibrator implements RumbleListener {
         this.activity = mainActivity;
     }
 
-    public final void onRumble(Serializable serializable, Integer weak, Integer strong) {
-        Integer num;
-        MainActivity mainActivity = this.activity;
-        int slot = (Integer) serializable;
-        int intValue = weak;
-        int intValue2 = strong;
+    public final void onRumble(int slot, int weak, int strong) {
+        Integer deviceId;
         // The map is searched while holding its lock. Vibration happens after the lock is
         // released.
-        synchronized (mainActivity.slotByDevice) {
-            Set set = mainActivity.slotByDevice.entrySet();
-            Intrinsics.checkNotNullExpressionValue(set, "<get-entries>(...)");
-            Iterator it = set.iterator();
+        synchronized (activity.slotByDevice) {
+            Iterator<Map.Entry<Integer, Integer>> it = activity.slotByDevice.entrySet().iterator();
             // Find the input device assigned to this slot.
             while (true) {
                 if (!it.hasNext()) {
-                    num = null;
+                    deviceId = null;
                     break;
                 }
-                Object next = it.next();
-                Integer num3 = (Integer) ((Map.Entry) next).getValue();
-                if (num3 != null && num3.intValue() == slot) {
-                    num = (Integer) ((Map.Entry) next).getKey();
+                Map.Entry<Integer, Integer> next = it.next();
+                Integer entrySlot = next.getValue();
+                if (entrySlot != null && entrySlot == slot) {
+                    deviceId = next.getKey();
                     break;
                 }
             }
         }
-        if (num != null) {
-            int intValue3 = num.intValue();
-            InputDevice device = InputDevice.getDevice(intValue3);
+        if (deviceId != null) {
+            InputDevice device = InputDevice.getDevice(deviceId);
             if (device != null) {
                 // The stronger motor value sets one amplitude, clamped to 0..255. Example: weak
                 // 80, strong 300 gives 255.
-                int amplitude = RangesKt.coerceIn(Math.max(intValue, intValue2), 0, 255);
+                int amplitude = RangesKt.coerceIn(Math.max(weak, strong), 0, 255);
                 try {
                     // API 31 and later give a VibratorManager per device. Older versions give a
                     // single Vibrator.
