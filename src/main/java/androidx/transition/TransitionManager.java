@@ -41,10 +41,10 @@ public abstract class TransitionManager {
                 if (clone != null) {
                     clone.captureValues(viewGroup, true);
                 }
-                if (viewGroup.getTag(2131231185) != null) {
+                if (viewGroup.getTag(R.id.transition_current_scene) != null) {
                     throw new ClassCastException();
                 }
-                viewGroup.setTag(2131231185, null);
+                viewGroup.setTag(R.id.transition_current_scene, null);
                 if (clone != null) {
                     TransitionPreDrawListener transitionPreDrawListener = new TransitionPreDrawListener();
                     transitionPreDrawListener.transition = clone;

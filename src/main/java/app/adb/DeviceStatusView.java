@@ -48,19 +48,18 @@ public final class DeviceStatusView extends View {
         this.goodColor = color(R.color.statusGreen);
         this.warningColor = color(R.color.yellow);
         this.lowColor = color(R.color.colorError);
-        // Flag 1 is anti-aliasing.
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.FILL);
         this.fillPaint = paint;
-        Paint paint2 = new Paint(1);
+        Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint2.setStyle(Paint.Style.STROKE);
         this.strokePaint = paint2;
-        Paint paint3 = new Paint(1);
+        Paint paint3 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint3.setTextAlign(Paint.Align.CENTER);
         paint3.setFakeBoldText(true);
         this.badgePaint = paint3;
-        this.namePaint = new TextPaint(1);
-        Paint paint4 = new Paint(1);
+        this.namePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        Paint paint4 = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint4.setTextAlign(Paint.Align.RIGHT);
         paint4.setFakeBoldText(true);
         this.batteryTextPaint = paint4;

@@ -2,7 +2,6 @@ package app.adb;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -52,23 +51,22 @@ public final class MainButtonListener implements View.OnClickListener {
                     mainActivity.dimScreen();
                     return;
                 }
-                int dimensionPixelSize = mainActivity.getResources().getDimensionPixelSize(2131100440);
+                int dimensionPixelSize = mainActivity.getResources().getDimensionPixelSize(R.dimen.spaceM);
                 TextView textView = new TextView(mainActivity);
                 textView.setText(HtmlCompat.fromHtml(mainActivity.getString(R.string.dim_disclaimer), 0));
                 CheckBox checkBox = new CheckBox(mainActivity);
                 checkBox.setText(R.string.dont_show_again);
                 LinearLayout linearLayout = new LinearLayout(mainActivity);
-                // Orientation 1 is vertical, so the text sits above the checkbox.
-                linearLayout.setOrientation(1);
+                // Vertical, so the text sits above the checkbox.
+                linearLayout.setOrientation(LinearLayout.VERTICAL);
                 linearLayout.setPadding(dimensionPixelSize, dimensionPixelSize / 2, dimensionPixelSize, 0);
                 linearLayout.addView(textView);
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+                LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutParams.topMargin = dimensionPixelSize;
                 linearLayout.addView(checkBox, layoutParams);
                 // Only the positive button dims and saves the checkbox choice. The negative button
                 // leaves both the screen and the setting unchanged.
-                new MaterialAlertDialogBuilder(mainActivity).setTitle(R.string.about_dim_title).setView(linearLayout).setPositiveButton(R.string.dim_continue, new DimHintDialogListener(checkBox, sharedPreferences, mainActivity)).setNegativeButton(17039360, (DialogInterface.OnClickListener) null).show();
+                new MaterialAlertDialogBuilder(mainActivity).setTitle(R.string.about_dim_title).setView(linearLayout).setPositiveButton(R.string.dim_continue, new DimHintDialogListener(checkBox, sharedPreferences, mainActivity)).setNegativeButton(android.R.string.cancel, null).show();
                 return;
             case 1:
                 // States are tested in order: running, setup pending, discovery active, idle. The
@@ -145,7 +143,7 @@ public final class MainButtonListener implements View.OnClickListener {
                     DiscoveryState.multicastLock = null;
                     DiscoveryState.releaseBackground(applicationContext);
                     try {
-                        applicationContext.getSystemService(NotificationManager.class).cancel(43);
+                        applicationContext.getSystemService(NotificationManager.class).cancel(DiscoveryState.PAIRING_NOTIFICATION_ID);
                     } catch (Throwable unused) {
                     }
                     controllerService.activity.getStatusText().setText("Background setup cancelled");
@@ -173,7 +171,7 @@ public final class MainButtonListener implements View.OnClickListener {
                         // positive button runs the callback.
                         MainThreadCall controllerCallback = new MainThreadCall(controllerService, host, port, 2);
                         MainActivity mainActivity4 = controllerService.activity;
-                        new MaterialAlertDialogBuilder(mainActivity4).setTitle(R.string.background_pair_title).setMessage(mainActivity4.getText(R.string.background_pair_msg)).setPositiveButton(R.string.background_pair_pair, (DialogInterface.OnClickListener) new DialogClickHandler(2, controllerCallback)).setNegativeButton(2131755048, (DialogInterface.OnClickListener) null).show();
+                        new MaterialAlertDialogBuilder(mainActivity4).setTitle(R.string.background_pair_title).setMessage(mainActivity4.getText(R.string.background_pair_msg)).setPositiveButton(R.string.background_pair_pair, new DialogClickHandler(2, controllerCallback)).setNegativeButton(R.string.not_now, null).show();
                         return;
                     }
                 }
@@ -249,13 +247,13 @@ public final class MainButtonListener implements View.OnClickListener {
                     return;
                 }
                 Integer parsedPort = StringsKt.toIntOrNull(mainActivity.getPortField().getText().toString());
-                // The port field is used when it parses, otherwise 47800.
-                int intValue = parsedPort != null ? parsedPort.intValue() : 47800;
+                // The port field is used when it parses, otherwise the default port.
+                int port = parsedPort != null ? parsedPort : MainActivity.DEFAULT_PORT;
                 String string2 = mainActivity.getString(R.string.discover_searching);
                 Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
                 mainActivity.startSearch(string2);
                 DiscoveryCallback discoveryCallback = new DiscoveryCallback(mainActivity, 0);
-                new Thread(new BroadcastDiscoveryTask(discoveryCallback, intValue, 1500), "discovery").start();
+                new Thread(new BroadcastDiscoveryTask(discoveryCallback, port, 1500), "discovery").start();
                 return;
             default:
                 // Any other value opens the download page. If no app can handle it, a status

@@ -10,6 +10,7 @@ import androidx.transition.DiscoveryState;
 import kotlin.jvm.internal.Intrinsics;
 import com.bw.controllergateway.BackgroundService;
 import com.bw.controllergateway.MainActivity;
+import com.bw.controllergateway.R;
 import kotlin.NoWhenBranchMatchedException;
 import app.license.ServiceHandle;
 
@@ -59,7 +60,7 @@ public final class PairingTask implements Runnable {
                 MainActivity mainActivity = pairingSession.activity;
                 Intrinsics.checkNotNullParameter(mainActivity, "context");
                 mainActivity.startForegroundService(new Intent(mainActivity, BackgroundService.class));
-                mainActivity.getStatusText().setText(mainActivity.getString(2131755062));
+                mainActivity.getStatusText().setText(mainActivity.getString(R.string.background_on));
                 pairingSession.finishPairing();
             } else if (discoveryState instanceof Idle) {
                 pairingSession.finishPairing();
@@ -116,13 +117,12 @@ public final class PairingTask implements Runnable {
                     }
                     AdbDiscoveryListener listener = DiscoveryState.discoveryListener = new AdbDiscoveryListener(nsdManager);
                     try {
-                        // Protocol 1 is NsdManager.PROTOCOL_DNS_SD.
-                        nsdManager.discoverServices("_adb-tls-pairing._tcp.", 1, listener);
+                        nsdManager.discoverServices("_adb-tls-pairing._tcp.", NsdManager.PROTOCOL_DNS_SD, listener);
                     } catch (Throwable ignored) {
                     }
                 }
                 DiscoveryState.refresh(applicationContext, false);
-                String string = applicationContext.getString(2131755054);
+                String string = applicationContext.getString(R.string.pairing_search_started);
                 Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
                 DiscoveryState.postStatus(string);
             } else if (discoveryState instanceof FailedResult) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.TextView;
 
 import com.bw.controllergateway.MainActivity;
+import com.bw.controllergateway.R;
 
 import androidx.transition.DiscoveryState;
 
@@ -53,8 +54,8 @@ public final class UiUpdateTask implements Runnable {
                 } else if (mainActivity2.fireStickMode && !pairingSession.checkReachable(str)) {
                     mainActivity2.runOnUiThread(new UiUpdate(token, pairingSession, 3));
                 } else {
-                    File extractBinary = pairingSession.extractBinary(2131689472, "cgw_reader_arm");
-                    File extractBinary2 = pairingSession.extractBinary(2131689473, "cgw_reader_arm64");
+                    File extractBinary = pairingSession.extractBinary(R.raw.cgw_reader_arm, "cgw_reader_arm");
+                    File extractBinary2 = pairingSession.extractBinary(R.raw.cgw_reader_arm64, "cgw_reader_arm64");
                     Context applicationContext = mainActivity2.getApplicationContext();
                     Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                     ConnectionCallbacks connectionCallbacks = new ConnectionCallbacks(pairingSession, 1);
