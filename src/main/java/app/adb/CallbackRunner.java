@@ -5,11 +5,11 @@ package app.adb;
  */
 public final class CallbackRunner implements Runnable {
     public final int mode;
-    public final AdbConnection activity;
+    public final AdbConnection connection;
 
-    public CallbackRunner(AdbConnection activity, int mode) {
+    public CallbackRunner(AdbConnection connection, int mode) {
         this.mode = mode;
-        this.activity = activity;
+        this.connection = connection;
     }
 
     @Override
@@ -17,18 +17,18 @@ public final class CallbackRunner implements Runnable {
         // All three modes do the same. A null connection is allowed and simply ignored.
         switch (mode) {
             case 0:
-                if (activity != null) {
-                    activity.closeQuietly();
+                if (connection != null) {
+                    connection.closeQuietly();
                 }
                 return;
             case 1:
-                if (activity != null) {
-                    activity.closeQuietly();
+                if (connection != null) {
+                    connection.closeQuietly();
                 }
                 return;
             default:
-                if (activity != null) {
-                    activity.closeQuietly();
+                if (connection != null) {
+                    connection.closeQuietly();
                 }
                 return;
         }
