@@ -22,32 +22,32 @@ public final class PingStats {
     public static final int GRACE_MS = 1000;
     public final String host;
     public final int port;
-    public final PairResultCallback logger;
-    public final ResultUiCallback sampler;
+    public final PairResultCallback progressCallback;
+    public final ResultUiCallback resultCallback;
 
-    public PingStats(String str, int i, PairResultCallback pairResultCallback, ResultUiCallback resultUiCallback) {
-        Intrinsics.checkNotNullParameter(str, "host");
-        this.host = str;
-        this.port = i;
-        this.logger = pairResultCallback;
-        this.sampler = resultUiCallback;
+    public PingStats(String host, int port, PairResultCallback progressCallback, ResultUiCallback resultCallback) {
+        Intrinsics.checkNotNullParameter(host, "host");
+        this.host = host;
+        this.port = port;
+        this.progressCallback = progressCallback;
+        this.resultCallback = resultCallback;
     }
 
     // Picks the sample at the rounded position fraction * (size - 1).
-    public static final double percentile(ArrayList arrayList, double d) {
+    public static final double percentile(ArrayList samples, double fraction) {
         // The list is used in the order given, so it must be sorted. Example: 400 samples at 0.95
         // gives 399 × 0.95 = 379.05, so index 379. An empty list throws IndexOutOfBoundsException.
-        double index = (arrayList.size() - 1) * d;
+        double index = (samples.size() - 1) * fraction;
         if (Double.isNaN(index)) {
             throw new IllegalArgumentException("Cannot round NaN value.");
         }
-        Object value = arrayList.get(index > 2.147483647E09 ? Integer.MAX_VALUE
+        Object value = samples.get(index > 2.147483647E09 ? Integer.MAX_VALUE
                 : index < -2.147483648E09 ? Integer.MIN_VALUE : (int) Math.round(index));
         Intrinsics.checkNotNullExpressionValue(value, "get(...)");
         return ((Number) value).doubleValue();
     }
 
-    /** Runs on the caller's thread; reports progress through logger and the result through sampler. */
+    /** Runs on the caller's thread; reports progress through progressCallback and the result through resultCallback. */
     public final void run() {
         ArrayList<Double> samples = new ArrayList<>();
         try (DatagramSocket socket = new DatagramSocket()) {
@@ -66,7 +66,7 @@ public final class PingStats {
                     }
                     sent++;
                     if (sent % 20 == 0) {
-                        logger.invoke(sent, COUNT);
+                        progressCallback.invoke(sent, COUNT);
                     }
                 } else if ((System.nanoTime() - lastReply) / 1000000L > GRACE_MS) {
                     break;
@@ -100,10 +100,10 @@ public final class PingStats {
             // No socket, a bad port or a host that doesn't resolve: nothing was measured.
         }
         if (samples.isEmpty()) {
-            sampler.invoke(new PingResult(0, 0, 0, 0, 0));
+            resultCallback.invoke(new PingResult(0, 0, 0, 0, 0));
             return;
         }
         Collections.sort(samples);
-        sampler.invoke(new PingResult(samples.size(), percentile(samples, 0.5), percentile(samples, 0.95), samples.get(0), samples.get(samples.size() - 1)));
+        resultCallback.invoke(new PingResult(samples.size(), percentile(samples, 0.5), percentile(samples, 0.95), samples.get(0), samples.get(samples.size() - 1)));
     }
 }
