@@ -15,32 +15,32 @@ import kotlin.NoWhenBranchMatchedException;
 import app.license.ServiceHandle;
 
 /**
- * Delivers the connect result on the UI thread. A result whose token no longer matches pairToken
+ * Delivers the connect result on the UI thread. A result whose token no longer matches armAttempt
  * is dropped.
  */
 public final class PairingTask implements Runnable {
     public final int token;
     public final PairingSession session;
-    public final DiscoveryState transition;
-    public final ServiceHandle discovery;
+    public final DiscoveryState result;
+    public final ServiceHandle handle;
     public final String host;
     public final int port;
 
-    public PairingTask(int i, PairingSession pairingSession, DiscoveryState discoveryState, ServiceHandle serviceHandle, String str, int i2) {
-        this.token = i;
-        this.session = pairingSession;
-        this.transition = discoveryState;
-        this.discovery = serviceHandle;
-        this.host = str;
-        this.port = i2;
+    public PairingTask(int token, PairingSession session, DiscoveryState result, ServiceHandle handle, String host, int port) {
+        this.token = token;
+        this.session = session;
+        this.result = result;
+        this.handle = handle;
+        this.host = host;
+        this.port = port;
     }
 
     @Override
     public final void run() {
         int i = this.token;
         PairingSession pairingSession = this.session;
-        DiscoveryState discoveryState = this.transition;
-        ServiceHandle serviceHandle = this.discovery;
+        DiscoveryState discoveryState = this.result;
+        ServiceHandle serviceHandle = this.handle;
         String str = this.host;
         int i2 = this.port;
         if (i == pairingSession.armAttempt) {
