@@ -108,11 +108,9 @@ Object obj = callback;
                 ((DeactivateResultCallback) obj).invoke(result);
                 break;
             default:
-                int initialFlag = MainActivity.INITIAL_FLAG;
                 ((AlertDialog) obj3).dismiss();
                 // The dialog passed in is dismissed before the result dialog is built.
                 MainActivity activity = (MainActivity) obj2;
-                activity.getClass();
                 PingResult result2 = (PingResult) obj;
                 String body;
                 // A null result or zero replies gives the troubleshooting text instead of

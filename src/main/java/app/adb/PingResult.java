@@ -28,7 +28,6 @@ public final class PingResult {
             return false;
         }
         PingResult pingResult = (PingResult) obj;
-        pingResult.getClass();
         // Double.compare treats NaN as equal to NaN and 0.0 as unequal to -0.0, unlike ==. This
         // matches Double.hashCode.
         return this.received == pingResult.received && Double.compare(this.medianMs, pingResult.medianMs) == 0 && Double.compare(this.p95Ms, pingResult.p95Ms) == 0 && Double.compare(this.minMs, pingResult.minMs) == 0 && Double.compare(this.maxMs, pingResult.maxMs) == 0;

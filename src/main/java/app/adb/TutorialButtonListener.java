@@ -22,7 +22,6 @@ public final class TutorialButtonListener implements View.OnClickListener {
         // Any other value advances, or closes on the last step.
         switch (this.action) {
             case 0:
-                int startStep = TutorialActivity.START_STEP;
                 this.activity.finish();
                 return;
             case 1:

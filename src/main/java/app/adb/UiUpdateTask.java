@@ -68,7 +68,6 @@ public final class UiUpdateTask implements Runnable {
                 }
                 return;
             default:
-                int i3 = MainActivity.REQ_PERMS;
                 String str2 = "Pinging " + this.host + "\u2026  " + this.port + "/" + this.token;
                 // The message is stored even when no view exists yet.
                 ((AlertDialog) target).setMessage(str2);
