@@ -26,7 +26,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 ((MainActivity) callback).getSharedPreferences("cgw", 0).edit().putBoolean("lowBattAlert", isChecked).apply();
                 if (isChecked) {
-                    ((MainActivity) callback).lastSwitchTime = 0;
+                    ((MainActivity) callback).lastLowBatteryAlert = 0;
                     return;
                 }
                 return;

@@ -80,8 +80,8 @@ public class BackgroundService extends Service {
     private Notification notification(String text) {
         NotificationManager manager = getSystemService(NotificationManager.class);
         manager.createNotificationChannel(new NotificationChannel(DiscoveryState.CHANNEL_ID, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
-        PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), MainActivity.INITIAL_FLAG);
-        PendingIntent stop = PendingIntent.getService(this, 1, new Intent(this, BackgroundService.class).setAction(ACTION_STOP), MainActivity.INITIAL_FLAG);
+        PendingIntent open = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), MainActivity.PENDING_INTENT_FLAGS);
+        PendingIntent stop = PendingIntent.getService(this, 1, new Intent(this, BackgroundService.class).setAction(ACTION_STOP), MainActivity.PENDING_INTENT_FLAGS);
         return new NotificationCompat.Builder(this, DiscoveryState.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_gamepad)
                 .setContentTitle(getString(R.string.app_name))

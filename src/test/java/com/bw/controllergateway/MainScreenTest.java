@@ -153,10 +153,10 @@ public class MainScreenTest {
 
     @Test
     public void lowBatteryAlertSwitchIsSaved() {
-        activity.lastSwitchTime = 123;
+        activity.lastLowBatteryAlert = 123;
         ((CompoundButton) activity.findViewById(R.id.lowBattAlert)).setChecked(true);
         assertTrue(prefs().getBoolean("lowBattAlert", false));
-        assertEquals(0, activity.lastSwitchTime);
+        assertEquals(0, activity.lastLowBatteryAlert);
         assertTrue(((CompoundButton) Robolectric.setupActivity(MainActivity.class).findViewById(R.id.lowBattAlert)).isChecked());
     }
 }

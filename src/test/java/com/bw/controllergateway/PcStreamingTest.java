@@ -148,7 +148,7 @@ public class PcStreamingTest {
 
         activity.pollBatteries();
         assertEquals(1, ShadowToast.shownToastCount());
-        activity.lastSwitchTime -= 5 * 60 * 1000L;
+        activity.lastLowBatteryAlert -= 5 * 60 * 1000L;
         activity.pollBatteries();
         assertEquals(2, ShadowToast.shownToastCount());
     }
