@@ -18,35 +18,35 @@ import kotlin.jvm.functions.Function0;
  * replace any earlier ones on those views.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final AlertDialog dialogHolder;
-    public final MaterialButton connectButton;
-    public final TextInputEditText ipInput;
-    public final TextView statusView;
-    public final LicenseController progressState;
+    public final AlertDialog dialog;
+    public final MaterialButton deactivateButton;
+    public final TextInputEditText keyInput;
+    public final TextView messageView;
+    public final LicenseController controller;
     public final ProgressBar progressBar;
-    public final Function0 action;
+    public final Function0 onSuccess;
 
-    public DialogShowListener(AlertDialog dialogHolder, MaterialButton materialButton, TextInputEditText textInputEditText, TextView textView, LicenseController licenseController, ProgressBar progressBar, Function0 function0) {
-        this.dialogHolder = dialogHolder;
-        this.connectButton = materialButton;
-        this.ipInput = textInputEditText;
-        this.statusView = textView;
-        this.progressState = licenseController;
+    public DialogShowListener(AlertDialog dialog, MaterialButton deactivateButton, TextInputEditText keyInput, TextView messageView, LicenseController controller, ProgressBar progressBar, Function0 onSuccess) {
+        this.dialog = dialog;
+        this.deactivateButton = deactivateButton;
+        this.keyInput = keyInput;
+        this.messageView = messageView;
+        this.controller = controller;
         this.progressBar = progressBar;
-        this.action = function0;
+        this.onSuccess = onSuccess;
     }
 
     @Override
     public final void onShow(DialogInterface dialogInterface) {
-        AlertDialog dialogHolder = this.dialogHolder;
+        AlertDialog dialogHolder = this.dialog;
         Button button = dialogHolder.getButton(DialogInterface.BUTTON_POSITIVE);
         View view = dialogHolder.getButton(DialogInterface.BUTTON_NEUTRAL);
-        TextInputEditText textInputEditText = this.ipInput;
-        TextView textView = this.statusView;
+        TextInputEditText textInputEditText = this.keyInput;
+        TextView textView = this.messageView;
         ProgressBar progressBar = this.progressBar;
-        MaterialButton materialButton = this.connectButton;
-        Function0 function0 = this.action;
-        LicenseController licenseController = this.progressState;
+        MaterialButton materialButton = this.deactivateButton;
+        Function0 function0 = this.onSuccess;
+        LicenseController licenseController = this.controller;
         // All three listeners share the same progress bar, status text and controller, so each
         // one's state changes show in one place.
         button.setOnClickListener(new ActivateClickListener(button, progressBar, textView, licenseController, materialButton, textInputEditText, dialogHolder, function0));
