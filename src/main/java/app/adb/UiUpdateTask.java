@@ -25,12 +25,12 @@ public final class UiUpdateTask implements Runnable {
     public final int port;
     public final int token;
 
-    public UiUpdateTask(String str, int i, int i2, int i3, Object obj) {
-        this.kind = i3;
-        this.target = obj;
-        this.host = str;
-        this.port = i;
-        this.token = i2;
+    public UiUpdateTask(String host, int port, int token, int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+        this.host = host;
+        this.port = port;
+        this.token = token;
     }
 
     @Override
