@@ -11,12 +11,12 @@ public final class PingResult {
     public final double minMs;
     public final double maxMs;
 
-    public PingResult(int i, double d, double d2, double d3, double d4) {
-        this.received = i;
-        this.medianMs = d;
-        this.p95Ms = d2;
-        this.minMs = d3;
-        this.maxMs = d4;
+    public PingResult(int received, double medianMs, double p95Ms, double minMs, double maxMs) {
+        this.received = received;
+        this.medianMs = medianMs;
+        this.p95Ms = p95Ms;
+        this.minMs = minMs;
+        this.maxMs = maxMs;
     }
 
     @Override
