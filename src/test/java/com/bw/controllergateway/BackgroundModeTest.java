@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -221,9 +222,19 @@ public class BackgroundModeTest {
             activity.getBackgroundButton().performClick();
             assertTrue(activity.controllerService.arming);
             assertEquals("Background: arming\u2026", activity.getBackgroundButton().getText().toString());
+            // Each attempt posts its "Connecting" line before its probe and ADB connection reach
+            // the daemon; with all four taken, no post can land after the timeout.
+            silent.setSoTimeout(15000);
+            Socket[] reached = new Socket[4];
+            for (int i = 0; i < reached.length; i++) {
+                reached[i] = silent.accept();
+            }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
             assertFalse(activity.controllerService.arming);
-            assertTrue(status().startsWith("Couldn't enable background mode in time."));
+            assertTrue(status(), status().startsWith("Couldn't enable background mode in time."));
+            for (Socket socket : reached) {
+                socket.close();
+            }
         }
     }
 
