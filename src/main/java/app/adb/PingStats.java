@@ -47,7 +47,10 @@ public final class PingStats {
         return ((Number) value).doubleValue();
     }
 
-    /** Runs on the caller's thread; reports progress through progressCallback and the result through resultCallback. */
+    /**
+     * Runs on the caller's thread; reports progress through progressCallback and the result through
+     * resultCallback.
+     */
     public final void run() {
         ArrayList<Double> samples = new ArrayList<>();
         try (DatagramSocket socket = new DatagramSocket()) {
